@@ -24,8 +24,8 @@ import com.bridatec.karate_tdk.modelmanager.ModelManager;
 import com.bridatec.karate_tdk.modelmanager.ModelManagerListener;
 import com.bridatec.karate_tdk.modelmanager.ParserUtility;
 import com.bridatec.karate_tdk.object.Book;
-import com.bridatec.karate_tdk.pulltorefresh.library.PullToRefreshBase;
-import com.bridatec.karate_tdk.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
 import java.util.ArrayList;
 

@@ -26,8 +26,8 @@ import com.bridatec.karate_tdk.modelmanager.ModelManager;
 import com.bridatec.karate_tdk.modelmanager.ModelManagerListener;
 import com.bridatec.karate_tdk.modelmanager.ParserUtility;
 import com.bridatec.karate_tdk.object.CommentObj;
-import com.bridatec.karate_tdk.pulltorefresh.library.PullToRefreshBase;
-import com.bridatec.karate_tdk.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

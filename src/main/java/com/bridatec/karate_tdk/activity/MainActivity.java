@@ -359,7 +359,7 @@ public class MainActivity extends BaseActivity {
                     // icon reflects the state after the switch: ic_grid while in grid mode,
                     // ic_list otherwise.
                     UpdatedBookFragment fragment = ((UpdatedBookFragment) fragments[currentMenu]);
-                    fragment.updateShowView(UpdatedBookFragment.isGridView);
+                    fragment.updateShowView(!UpdatedBookFragment.isGridView);
                     if (UpdatedBookFragment.isGridView) {
                         item.setIcon(R.drawable.ic_grid);
                     } else {
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity {
 
                 if (currentMenu == NEW_BOOK_TAB) {
                     NewBookFragment fragment = ((NewBookFragment) fragments[currentMenu]);
-                    fragment.updateShowView(NewBookFragment.isGridView);
+                    fragment.updateShowView(!NewBookFragment.isGridView);
                     if (NewBookFragment.isGridView) {
                         item.setIcon(R.drawable.ic_grid);
                     } else {
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity {
 
                 if (currentMenu == VIEWED_TAB) {
                     MostViewedFragment fragment = ((MostViewedFragment) fragments[currentMenu]);
-                    fragment.updateShowView(MostViewedFragment.isGridView);
+                    fragment.updateShowView(!MostViewedFragment.isGridView);
                     if (MostViewedFragment.isGridView) {
                         item.setIcon(R.drawable.ic_grid);
                     } else {
@@ -389,7 +389,7 @@ public class MainActivity extends BaseActivity {
 
                 if (currentMenu == ALL_TAB) {
                     BookFragment fragment = ((BookFragment) fragments[currentMenu]);
-                    fragment.updateShowView(BookFragment.isGridView);
+                    fragment.updateShowView(!BookFragment.isGridView);
                     if (BookFragment.isGridView) {
                         item.setIcon(R.drawable.ic_grid);
                     } else {

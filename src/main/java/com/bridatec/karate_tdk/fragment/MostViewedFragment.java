@@ -36,10 +36,10 @@ import com.bridatec.karate_tdk.modelmanager.ModelManager;
 import com.bridatec.karate_tdk.modelmanager.ModelManagerListener;
 import com.bridatec.karate_tdk.modelmanager.ParserUtility;
 import com.bridatec.karate_tdk.object.Book;
-import com.bridatec.karate_tdk.pulltorefresh.library.PullToRefreshBase;
-import com.bridatec.karate_tdk.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
-import com.bridatec.karate_tdk.pulltorefresh.library.PullToRefreshGridView;
-import com.bridatec.karate_tdk.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 
@@ -329,7 +329,7 @@ public class MostViewedFragment extends Fragment implements OnClickListener {
 	}
 
 	public void updateShowView(boolean isGrid) {
-		isGridView = !isGrid;
+		isGridView = isGrid;
 
 		if (isGrid) {
 			mListView.setVisibility(View.GONE);

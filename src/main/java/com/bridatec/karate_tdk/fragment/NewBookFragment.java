@@ -33,9 +33,9 @@ import com.bridatec.karate_tdk.modelmanager.ModelManager;
 import com.bridatec.karate_tdk.modelmanager.ModelManagerListener;
 import com.bridatec.karate_tdk.modelmanager.ParserUtility;
 import com.bridatec.karate_tdk.object.Book;
-import com.bridatec.karate_tdk.pulltorefresh.library.PullToRefreshBase;
-import com.bridatec.karate_tdk.pulltorefresh.library.PullToRefreshGridView;
-import com.bridatec.karate_tdk.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 
@@ -297,7 +297,7 @@ public class NewBookFragment extends Fragment implements View.OnClickListener{
 	}
 	
 	public void updateShowView(boolean isGridView) {
-		NewBookFragment.isGridView = !isGridView;
+		NewBookFragment.isGridView = isGridView;
 		if (isGridView) {
 			mListView.setVisibility(View.GONE);
 			mGridView.setVisibility(View.VISIBLE);

@@ -37,9 +37,9 @@ import com.bridatec.karate_tdk.modelmanager.ModelManagerListener;
 import com.bridatec.karate_tdk.modelmanager.ParserUtility;
 import com.bridatec.karate_tdk.object.Book;
 import com.bridatec.karate_tdk.object.Chapter;
-import com.bridatec.karate_tdk.pulltorefresh.library.PullToRefreshBase;
-import com.bridatec.karate_tdk.pulltorefresh.library.PullToRefreshGridView;
-import com.bridatec.karate_tdk.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 
@@ -365,7 +365,7 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 	}
 
 	public void updateShowView(boolean isGridView) {
-		UpdatedBookFragment.isGridView = !isGridView;
+		UpdatedBookFragment.isGridView = isGridView;
 		if (isGridView) {
 			mListView.setVisibility(View.GONE);
 			mGridView.setVisibility(View.VISIBLE);

@@ -1,0 +1,9 @@
+package com.bridatec.karate_tdk.util;
+
+import android.util.Log;
+
+public class Logger {
+	public static void d(String tag, String message) {
+		Log.d(tag, message);
+	}
+}
