@@ -1,0 +1,239 @@
+package com.bridatec.karate_tdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.bridatec.karate_tdk.R;
+import com.bridatec.karate_tdk.TestSupport;
+import com.bridatec.karate_tdk.config.GlobalValue;
+import com.bridatec.karate_tdk.config.WebServiceConfig;
+import com.bridatec.karate_tdk.database.DatabaseUtility;
+import com.bridatec.karate_tdk.object.Book;
+
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetailBookActivityTest {
+	private static final String TITLE = "Karate Foundations";
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startBackend();
+		GlobalValue.constructor(RuntimeEnvironment.getApplication());
+		GlobalValue.book = new Book();
+		GlobalValue.book.setTitle(TITLE);
+		GlobalValue.book.setImage("cover_kihon.png");
+	}
+
+	private static DetailBookActivity open(String bookId, int page, String searchKey) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListChapterActivity.class)
+				.putExtra("bookId", bookId).putExtra("title", TITLE);
+		ListChapterActivity list = Robolectric.buildActivity(ListChapterActivity.class, intent).setup().get();
+		ListView chapters = (ListView) list.findViewById(R.id.lsvChapter);
+		TestSupport.idleUntil("chapters", () -> chapters.getAdapter().getCount() > page);
+		chapters.performItemClick(null, page, page);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		if (searchKey != null) {
+			next.putExtra("searchKey", searchKey);
+		}
+		return Robolectric.buildActivity(DetailBookActivity.class, next).setup().get();
+	}
+
+	private static View page(DetailBookActivity d, int page) {
+		ViewPager pager = (ViewPager) d.findViewById(R.id.viewPager);
+		return ((Fragment) pager.getAdapter().instantiateItem(pager, page)).getView();
+	}
+
+	private static ListView quotes(DetailBookActivity d) {
+		ListView quotes = (ListView) page(d, 0).findViewById(R.id.lsvQuote);
+		TestSupport.idleUntil("quotes", () -> quotes.getAdapter().getCount() == 4);
+		return quotes;
+	}
+
+	private static int views(String bookId) {
+		try (Scanner in = new Scanner(new URL(RuntimeEnvironment.getApplication().getString(R.string.server_backend_link)
+				+ WebServiceConfig.API_LINK_PATH + "view_book?id=" + bookId).openStream(), "UTF-8")) {
+			return Integer.parseInt(new JSONObject(in.useDelimiter("\\A").next()).getString("message").split(" ")[3]);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static void assertPage(DetailBookActivity d, String label, int back, int forward) {
+		assertEquals(label, ((TextView) d.findViewById(R.id.lblPageNumber)).getText().toString());
+		assertEquals(label, (((ViewPager) d.findViewById(R.id.viewPager)).getCurrentItem() + 1) + "/4");
+		assertEquals(back, d.findViewById(R.id.btnFirstPage).getVisibility());
+		assertEquals(back, d.findViewById(R.id.btnPrevious).getVisibility());
+		assertEquals(forward, d.findViewById(R.id.btnNextPage).getVisibility());
+		assertEquals(forward, d.findViewById(R.id.btnLastPage).getVisibility());
+	}
+
+	private static int background(DetailBookActivity d) {
+		return shadowOf(d.findViewById(R.id.btnBookMark).getBackground()).getCreatedFromResId();
+	}
+
+	/** Job 16: a quotes chapter opened with a search key shows its quotes with the key marked. */
+	@Test
+	public void quotesShowSearchKeyMarked() {
+		ListView quotes = quotes(open("1", 0, "bow"));
+		Spanned text = (Spanned) ((TextView) quotes.getAdapter().getView(0, null, quotes)).getText();
+		assertEquals("Karate begins and ends with rei, the bow.", text.toString());
+		ForegroundColorSpan[] marks = text.getSpans(0, text.length(), ForegroundColorSpan.class);
+		assertEquals(1, marks.length);
+		assertEquals("bow", text.subSequence(text.getSpanStart(marks[0]), text.getSpanEnd(marks[0])).toString());
+	}
+
+	/** Job 18: a long press on a quote shares its plain text through a chooser. */
+	@Test
+	public void longPressSharesQuoteText() {
+		DetailBookActivity d = open("1", 0, null);
+		ListView quotes = quotes(d);
+		quotes.getOnItemLongClickListener().onItemLongClick(quotes, quotes.getAdapter().getView(3, null, quotes), 3, 3);
+		Intent chooser = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("text/plain", send.getType());
+		assertEquals("Say oss with your whole body.", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	/** Job 16: first/previous/next/last change the page and its label, hiding the buttons that lead nowhere. */
+	@Test
+	public void navigationButtonsChangePage() {
+		DetailBookActivity d = open("1", 0, null);
+		assertPage(d, "1/4", View.INVISIBLE, View.VISIBLE);
+		d.findViewById(R.id.btnNextPage).performClick();
+		assertPage(d, "2/4", View.VISIBLE, View.VISIBLE);
+		d.findViewById(R.id.btnLastPage).performClick();
+		assertPage(d, "4/4", View.VISIBLE, View.INVISIBLE);
+		d.findViewById(R.id.btnPrevious).performClick();
+		assertPage(d, "3/4", View.VISIBLE, View.VISIBLE);
+		d.findViewById(R.id.btnFirstPage).performClick();
+		assertPage(d, "1/4", View.INVISIBLE, View.VISIBLE);
+	}
+
+	/** Job 16: the bookmark button toggles the chapter's bookmark in the database and its icon. */
+	@Test
+	public void bookmarkToggles() {
+		DetailBookActivity d = open("1", 0, null);
+		assertEquals(R.drawable.ic_favorite, background(d));
+		d.findViewById(R.id.btnBookMark).performClick();
+		assertTrue(DatabaseUtility.isBookMark(d, "1", "1"));
+		assertEquals(R.drawable.ic_favorite_active, background(d));
+		d.findViewById(R.id.btnBookMark).performClick();
+		assertFalse(DatabaseUtility.isBookMark(d, "1", "1"));
+		assertEquals(R.drawable.ic_favorite, background(d));
+	}
+
+	/** Job 16: full screen hides header and footer; the first back restores them, the next closes. */
+	@Test
+	public void fullScreenAndBack() {
+		DetailBookActivity d = open("1", 0, null);
+		d.findViewById(R.id.btnFullScreen).performClick();
+		assertEquals(View.GONE, d.findViewById(R.id.llHeader).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.layoutFooter).getVisibility());
+		d.onBackPressed();
+		assertEquals(View.VISIBLE, d.findViewById(R.id.llHeader).getVisibility());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.layoutFooter).getVisibility());
+		assertFalse(d.isFinishing());
+		d.onBackPressed();
+		assertTrue(d.isFinishing());
+	}
+
+	/** Job 16: opening the reader counts a view of the book at the backend. */
+	@Test
+	public void openingCountsView() {
+		int before = views("1");
+		open("1", 0, null);
+		int[] polls = { 0 };
+		TestSupport.idleUntil("view counted", () -> views("1") == before + ++polls[0] + 1);
+	}
+
+	/** Job 16: the comments button opens the comments of the chapter shown. */
+	@Test
+	public void commentsButtonOpensComments() {
+		DetailBookActivity d = open("1", 0, null);
+		d.findViewById(R.id.btnComment).performClick();
+		Intent started = shadowOf(d).getNextStartedActivity();
+		assertEquals(CommentActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("1", started.getStringExtra("bookId"));
+		assertEquals("1", started.getStringExtra("chapterId"));
+		assertEquals(TITLE, started.getStringExtra("bookTitle"));
+	}
+
+	/** Job 16: an EPUB chapter shows its spine's text in the web view. */
+	@Test
+	public void epubChapterShowsSpine() {
+		View page = page(open("1", 2, null), 2);
+		WebView web = (WebView) page.findViewById(R.id.webEpub);
+		TestSupport.idleUntil("epub", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("Bow when you enter and leave the dojo."));
+		assertTrue(html.contains("End the class with a bow to the teacher."));
+		assertEquals(View.GONE, page.findViewById(R.id.lblMessage).getVisibility());
+	}
+
+	/** Job 16: a PDF chapter shows its page as an image with ink on it. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pdfChapterShowsPageImage() {
+		ViewGroup pages = (ViewGroup) page(open("1", 1, null), 1).findViewById(R.id.llPdfPages);
+		TestSupport.idleUntil("pdf", () -> pages.getChildCount() > 0);
+		Bitmap bitmap = ((BitmapDrawable) ((ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
+		boolean ink = false;
+		for (int x = 0; x < bitmap.getWidth() && !ink; x += 4) {
+			for (int y = 0; y < bitmap.getHeight() && !ink; y += 4) {
+				ink = bitmap.getPixel(x, y) != Color.WHITE;
+			}
+		}
+		assertTrue(ink);
+		assertEquals(Color.WHITE, bitmap.getPixel(0, 0));
+	}
+
+	/** Job 16: a video chapter plays its file in the video box. */
+	@Test
+	public void videoChapterPlays() {
+		DetailBookActivity d = open("1", 3, null);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.layoutTv).getVisibility());
+		VideoView video = (VideoView) ((ViewGroup) d.findViewById(R.id.app_video_box)).getChildAt(0);
+		assertTrue(shadowOf(video).getVideoURIString().endsWith("/warmup.mp4"));
+	}
+
+	/** Job 16: a YouTube chapter shows the YouTube box; the placeholder key makes it report the failure. */
+	@Test
+	public void youtubeChapterReportsInitFailure() {
+		DetailBookActivity d = open("2", 0, null);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.layoutYoutubeTv).getVisibility());
+		TestSupport.idleUntil("toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast())
+				.startsWith("There was an error initializing the YouTubePlayer ("));
+	}
+}
