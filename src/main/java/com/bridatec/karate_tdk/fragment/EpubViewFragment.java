@@ -60,7 +60,7 @@ public class EpubViewFragment extends Fragment {
 						in.close();
 					}
 				} catch (Exception e) {
-					html = null;
+					// html stays null: the failure message is shown
 				}
 				final String result = html;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -67,7 +67,7 @@ public class PDFViewFragment extends Fragment {
 						doc.close();
 					}
 				} catch (Exception e) {
-					pages = null;
+					pages = null; // also when a page failed after others were rendered
 				}
 				final ArrayList<Bitmap> result = pages;
 				new Handler(Looper.getMainLooper()).post(new Runnable() {

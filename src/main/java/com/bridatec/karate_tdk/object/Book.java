@@ -122,24 +122,12 @@ public class Book {
 		this.bookMark = bookMark;
 	}
 
-	public String getTime() {
-		return time;
-	}
-
 	public void setTime(String time) {
 		this.time = time;
 	}
 
-	public int getChapterIndex() {
-		return chapterIndex;
-	}
-
 	public void setChapterIndex(int chapterIndex) {
 		this.chapterIndex = chapterIndex;
-	}
-
-	public String getDirectURL() {
-		return directURL;
 	}
 
 	public void setDirectURL(String directURL) {

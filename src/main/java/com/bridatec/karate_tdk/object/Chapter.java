@@ -71,16 +71,8 @@ public class Chapter {
 		this.directURL = directURL;
 	}
 
-	public String getImage() {
-		return image;
-	}
-
 	public void setImage(String image) {
 		this.image = image;
-	}
-
-	public String getTitleBook() {
-		return titleBook;
 	}
 
 	public void setTitleBook(String titleBook) {

@@ -9,10 +9,6 @@ public class CommentObj {
 	private String datetime = "";
 	private int status;
 
-	public int getId() {
-		return id;
-	}
-
 	public void setId(int id) {
 		this.id = id;
 	}

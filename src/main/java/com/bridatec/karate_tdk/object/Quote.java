@@ -7,16 +7,8 @@ public class Quote {
 	private String chapterId = "";
 	private String image = "";
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
-	}
-
-	public String getQuoteIndex() {
-		return quoteIndex;
 	}
 
 	public void setQuoteIndex(String quoteIndex) {
@@ -37,10 +29,6 @@ public class Quote {
 
 	public void setChapterId(String chapterId) {
 		this.chapterId = chapterId;
-	}
-
-	public String getImage() {
-		return image;
 	}
 
 	public void setImage(String image) {
