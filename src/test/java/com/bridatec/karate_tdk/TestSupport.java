@@ -13,12 +13,17 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.vending.billing.InAppBillingService;
+import com.bridatec.karate_tdk.config.WebServiceConfig;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.Socket;
+import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,6 +56,25 @@ public final class TestSupport {
 			return true;
 		} catch (Exception e) {
 			return false;
+		}
+	}
+
+	/** The backend stand-in's answer to an API call such as "book?page=1". */
+	public static String backend(String call) {
+		try (InputStream in = new URL(RuntimeEnvironment.getApplication().getString(R.string.server_backend_link)
+				+ WebServiceConfig.API_LINK_PATH + call).openStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A book's view count as view_book answers it (that call counts one view itself). */
+	public static int views(String bookId) {
+		try {
+			return Integer.parseInt(new JSONObject(backend("view_book?id=" + bookId)).getString("message").split(" ")[3]);
+		} catch (JSONException e) {
+			throw new AssertionError(e);
 		}
 	}
 

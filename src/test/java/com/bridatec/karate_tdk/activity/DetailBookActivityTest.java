@@ -28,10 +28,7 @@ import com.bridatec.karate_tdk.config.WebServiceConfig;
 import com.bridatec.karate_tdk.database.DatabaseUtility;
 import com.bridatec.karate_tdk.object.Book;
 
-import java.net.URL;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,15 +74,6 @@ public class DetailBookActivityTest {
 		ListView quotes = (ListView) page(d, 0).findViewById(R.id.lsvQuote);
 		TestSupport.idleUntil("quotes", () -> quotes.getAdapter().getCount() == 4);
 		return quotes;
-	}
-
-	private static int views(String bookId) {
-		try (Scanner in = new Scanner(new URL(RuntimeEnvironment.getApplication().getString(R.string.server_backend_link)
-				+ WebServiceConfig.API_LINK_PATH + "view_book?id=" + bookId).openStream(), "UTF-8")) {
-			return Integer.parseInt(new JSONObject(in.useDelimiter("\\A").next()).getString("message").split(" ")[3]);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static void assertPage(DetailBookActivity d, String label, int back, int forward) {
@@ -172,10 +160,10 @@ public class DetailBookActivityTest {
 	/** Job 16: opening the reader counts a view of the book at the backend. */
 	@Test
 	public void openingCountsView() {
-		int before = views("1");
+		int before = TestSupport.views("1");
 		open("1", 0, null);
 		int[] polls = { 0 };
-		TestSupport.idleUntil("view counted", () -> views("1") == before + ++polls[0] + 1);
+		TestSupport.idleUntil("view counted", () -> TestSupport.views("1") == before + ++polls[0] + 1);
 	}
 
 	/** Job 16: the comments button opens the comments of the chapter shown. */

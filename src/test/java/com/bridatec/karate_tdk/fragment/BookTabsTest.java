@@ -27,8 +27,6 @@ import com.bridatec.karate_tdk.database.DatabaseUtility;
 import com.bridatec.karate_tdk.modelmanager.ParserUtility;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -119,10 +117,10 @@ public class BookTabsTest {
 	public void openFreeBook() throws Exception {
 		main(false);
 		GridView grid = grid(R.id.fragmentUpdatedBook);
-		int views = views();
+		int views = TestSupport.views("1");
 		open(grid, 1, "1", "Karate Foundations");
 		assertEquals("4", GlobalValue.currentChapter.getId());
-		assertEquals(views + 2, views());
+		assertEquals(views + 2, TestSupport.views("1"));
 		assertTrue(DatabaseUtility.checkExistsBook(main, "1"));
 		open(grid, 1, "1", "Karate Foundations");
 		assertEquals(1, DatabaseUtility.getListHistory(main).size());
@@ -132,7 +130,7 @@ public class BookTabsTest {
 	@Test
 	public void history() throws Exception {
 		main(false);
-		DatabaseUtility.insertHistory(main, ParserUtility.parseListNewBooks(backend("searchbook?key=nidan")).get(0));
+		DatabaseUtility.insertHistory(main, ParserUtility.parseListNewBooks(TestSupport.backend("searchbook?key=nidan")).get(0));
 		open(grid(R.id.fragmentUpdatedBook), 1, "1", "Karate Foundations");
 		((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, 5, 5);
 		TestSupport.idleFor(100);
@@ -187,7 +185,7 @@ public class BookTabsTest {
 	private void assertTab(int fragment, String endpoint) throws Exception {
 		main(false);
 		GridView grid = grid(fragment);
-		JSONArray data = new JSONObject(backend(endpoint + "?page=1")).getJSONArray("data");
+		JSONArray data = new JSONObject(TestSupport.backend(endpoint + "?page=1")).getJSONArray("data");
 		List<String> expected = new ArrayList<>(), shown = new ArrayList<>();
 		for (int i = 0; i < data.length(); i++) {
 			expected.add(data.getJSONObject(i).getString("title"));
@@ -231,16 +229,5 @@ public class BookTabsTest {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(StoreActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(2, intent.getIntExtra("content_type", 0));
-	}
-
-	private int views() throws Exception {
-		return Integer.parseInt(new JSONObject(backend("view_book?id=1")).getString("message").split(" ")[3]);
-	}
-
-	private static String backend(String query) throws Exception {
-		try (InputStream in = new URL(RuntimeEnvironment.getApplication().getString(R.string.server_backend_link)
-				+ WebServiceConfig.API_LINK_PATH + query).openStream()) {
-			return new String(in.readAllBytes(), "UTF-8");
-		}
 	}
 }

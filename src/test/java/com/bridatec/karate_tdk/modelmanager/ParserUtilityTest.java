@@ -13,16 +13,13 @@ import com.bridatec.karate_tdk.object.Chapter;
 import com.bridatec.karate_tdk.object.CommentObj;
 import com.bridatec.karate_tdk.object.Quote;
 
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParserUtilityTest {
@@ -32,17 +29,10 @@ public class ParserUtilityTest {
 		TestSupport.startBackend();
 	}
 
-	private static String get(String call) throws Exception {
-		try (Scanner in = new Scanner(new URL(RuntimeEnvironment.getApplication().getString(R.string.server_backend_link)
-				+ WebServiceConfig.API_LINK_PATH + call).openStream(), "UTF-8")) {
-			return in.useDelimiter("\\A").next();
-		}
-	}
-
 	/** Rules: books with "last chapter" (a book without it ends the parse), plain books, the page count, an error answer. */
 	@Test
 	public void parsesBookAnswers() throws Exception {
-		String answer = get("book?page=1");
+		String answer = TestSupport.backend("book?page=1");
 		List<Book> books = ParserUtility.parseListNewBooks(answer);
 		assertEquals(10, books.size());
 		Book first = books.get(0);
@@ -60,14 +50,14 @@ public class ParserUtilityTest {
 		assertEquals(2, kept.size());
 		assertEquals("2", kept.get(1).getId());
 
-		String category = get("book_by_category?categoryId=1&page=1");
+		String category = TestSupport.backend("book_by_category?categoryId=1&page=1");
 		List<Book> plain = ParserUtility.parseListBooks(category);
 		assertEquals(10, plain.size());
 		assertEquals("Punching Basics", plain.get(2).getTitle());
 		assertEquals(2, plain.get(2).getBillingType());
 		assertEquals(2, ParserUtility.getTotalBookPage(category));
 
-		String error = get("book_by_category?categoryId=9&page=1");
+		String error = TestSupport.backend("book_by_category?categoryId=9&page=1");
 		assertEquals(0, ParserUtility.parseListBooks(error).size());
 		assertEquals(0, ParserUtility.getTotalBookPage(error));
 	}
@@ -75,7 +65,7 @@ public class ParserUtilityTest {
 	/** Rules: chapters, quotes, comments and categories; a status other than success or malformed JSON gives nothing. */
 	@Test
 	public void parsesOtherListsAndRefusesBadInput() throws Exception {
-		String chapters = get("search_chapter?bookId=1&page=0");
+		String chapters = TestSupport.backend("search_chapter?bookId=1&page=0");
 		Chapter epub = ParserUtility.parseListChapters(chapters).get(2);
 		assertEquals("3", epub.getId());
 		assertEquals("1", epub.getBookId());
@@ -83,18 +73,18 @@ public class ParserUtilityTest {
 		assertEquals(2, epub.getType());
 		assertTrue(epub.getAttachedFile().endsWith("/handbook.epub"));
 		assertEquals("https://www.youtube.com/watch?v=kT4r1Qm2x9E",
-				ParserUtility.parseListChapters(get("search_chapter?bookId=2&page=0")).get(0).getDirectURL());
-		String quotes = get("search_quote?chapterId=1&page=0");
+				ParserUtility.parseListChapters(TestSupport.backend("search_chapter?bookId=2&page=0")).get(0).getDirectURL());
+		String quotes = TestSupport.backend("search_quote?chapterId=1&page=0");
 		Quote quote = ParserUtility.parseListQuotes(quotes).get(0);
 		assertEquals("Karate begins and ends with <b>rei</b>, the bow.", quote.getContent());
 		assertEquals("1", quote.getChapterId());
-		String comments = get("comment?chapterId=1&page=0");
+		String comments = TestSupport.backend("comment?chapterId=1&page=0");
 		List<CommentObj> list = ParserUtility.parseListComment(comments);
 		CommentObj oldest = list.get(list.size() - 1);
 		assertEquals("Mika", oldest.getName());
 		assertEquals("Oss! Clear and short.", oldest.getContent());
 		assertEquals("2016-03-10 18:02:11", oldest.getDatetime());
-		String categories = get("category");
+		String categories = TestSupport.backend("category");
 		CatagoryObj kata = ParserUtility.parseListCategory(categories).get(0);
 		assertEquals(2, kata.getId());
 		assertEquals("Kata", kata.getTitle());
