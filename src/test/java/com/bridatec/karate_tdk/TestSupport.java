@@ -107,9 +107,9 @@ public final class TestSupport {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** A pull on a PullToRefresh view: DOWN, MOVEs in 20 px steps, UP (down = pull down to reload). */
+	/** A pull on a PullToRefresh view: DOWN, MOVEs in 20 px steps, UP (down = pull down to reload; up starts at its bottom). */
 	public static void pull(View view, boolean down) {
-		float y0 = down ? 100 : 400, y1 = down ? 460 : -100, step = down ? 20 : -20;
+		float y0 = down ? 100 : view.getHeight() - 20, y1 = down ? 460 : y0 - 500, step = down ? 20 : -20;
 		long t = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
