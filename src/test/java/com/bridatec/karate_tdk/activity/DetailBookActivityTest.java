@@ -24,7 +24,6 @@ import android.widget.VideoView;
 import com.bridatec.karate_tdk.R;
 import com.bridatec.karate_tdk.TestSupport;
 import com.bridatec.karate_tdk.config.GlobalValue;
-import com.bridatec.karate_tdk.config.WebServiceConfig;
 import com.bridatec.karate_tdk.database.DatabaseUtility;
 import com.bridatec.karate_tdk.object.Book;
 

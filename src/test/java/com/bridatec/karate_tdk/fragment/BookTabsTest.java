@@ -22,7 +22,6 @@ import com.bridatec.karate_tdk.activity.ListChapterActivity;
 import com.bridatec.karate_tdk.activity.MainActivity;
 import com.bridatec.karate_tdk.activity.StoreActivity;
 import com.bridatec.karate_tdk.config.GlobalValue;
-import com.bridatec.karate_tdk.config.WebServiceConfig;
 import com.bridatec.karate_tdk.database.DatabaseUtility;
 import com.bridatec.karate_tdk.modelmanager.ParserUtility;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;

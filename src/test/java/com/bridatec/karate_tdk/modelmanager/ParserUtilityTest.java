@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.bridatec.karate_tdk.R;
 import com.bridatec.karate_tdk.TestSupport;
-import com.bridatec.karate_tdk.config.WebServiceConfig;
 import com.bridatec.karate_tdk.object.Book;
 import com.bridatec.karate_tdk.object.CatagoryObj;
 import com.bridatec.karate_tdk.object.Chapter;
