@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -75,6 +78,16 @@ public final class TestSupport {
 			return Integer.parseInt(new JSONObject(backend("view_book?id=" + bookId)).getString("message").split(" ")[3]);
 		} catch (JSONException e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** The reading position kept in a chapter's bookmark row. */
+	public static String bookmarkPosition(String chapterId) {
+		Context context = RuntimeEnvironment.getApplication();
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("karate_tdk.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY)) {
+			return DatabaseUtils.stringForQuery(db, "SELECT position FROM bookmark WHERE chapterId = ?",
+					new String[] { chapterId });
 		}
 	}
 

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -450,6 +450,9 @@ public class DetailBookActivity extends FragmentActivity implements
     }
 
     protected void changePage(int page) {
+        // onClick has already moved currentPage: point it back at the page shown, which
+        // onPageSelected saves as the page being left.
+        currentPage = viewPager.getCurrentItem();
         viewPager.setCurrentItem(page);
         updateSelectedTab(page);
     }
@@ -497,11 +500,11 @@ public class DetailBookActivity extends FragmentActivity implements
     private void updatePositionQuote(int index) {
         Chapter oldChapter = GlobalValue.arrChapter.get(index);
         if (oldChapter != null) {
-            // Finds the fragment by the "android:switcher" tag. If no fragment carries that tag,
-            // nothing is saved.
-            ContentFragment currentFrag = (ContentFragment) ((MyPagerAdapter) viewPager
-                    .getAdapter()).getActiveFragment(viewPager, index);
-            if (currentFrag != null) {
+            // Finds the fragment by the "android:switcher" tag. Only a quotes page has a position
+            // to save.
+            Fragment fragment = ((MyPagerAdapter) viewPager.getAdapter()).getActiveFragment(viewPager, index);
+            if (fragment instanceof ContentFragment) {
+                ContentFragment currentFrag = (ContentFragment) fragment;
                 // Keeps the database and the in-memory chapter in sync at the same quote position.
                 DatabaseUtility.updateCurrentBookMarkIndex(self, oldChapter.getId(), currentFrag.getCurrentQuotePosition());
                 GlobalValue.arrChapter.get(index).setCurrentBookMarkIndex(currentFrag.getCurrentQuotePosition());
@@ -526,10 +529,10 @@ public class DetailBookActivity extends FragmentActivity implements
     }
 
     /**
-     * Builds a fragment per chapter. FragmentStatePagerAdapter drops off-screen fragments and
-     * keeps only their saved state.
+     * Builds a fragment per chapter. FragmentPagerAdapter keeps off-screen fragments, detached,
+     * under the tag that getActiveFragment looks up.
      */
-    public class MyPagerAdapter extends FragmentStatePagerAdapter {
+    public class MyPagerAdapter extends FragmentPagerAdapter {
         private DetailBookActivity detailBookActivity;
 
         public MyPagerAdapter(FragmentManager fm, DetailBookActivity detailBookActivity) {
@@ -550,35 +553,37 @@ public class DetailBookActivity extends FragmentActivity implements
         @Override
         public Fragment getItem(int position) {
             Fragment fm = null;
-            // The fragment type follows GlobalValue.currentChapter rather than the chapter at
-            // position, but the fragment is built for arrChapter.get(position).
-            Log.e("detail", "Type : " + GlobalValue.currentChapter.getType());
-            Log.e("detail", "url: " + GlobalValue.currentChapter.getAttachedFile());
-            Log.e("detail", "directUrl: " + GlobalValue.currentChapter.getDirectURL());
+            // The fragment type follows the chapter at position. Only the page being shown starts or
+            // hides a player: onPageSelected does that for a page reached later.
+            Chapter chapter = GlobalValue.arrChapter.get(position);
+            boolean shown = position == currentPage;
+            Log.e("detail", "Type : " + chapter.getType());
+            Log.e("detail", "url: " + chapter.getAttachedFile());
+            Log.e("detail", "directUrl: " + chapter.getDirectURL());
             // A direct URL takes priority and starts YouTube playback, so the inner direct URL
             // check in the type 3 branch is always false.
-            if (!GlobalValue.currentChapter.getDirectURL().isEmpty()) {
-                detailBookActivity.setYoutubeVideo(GlobalValue.currentChapter.getDirectURL());
+            if (!chapter.getDirectURL().isEmpty()) {
+                if (shown) detailBookActivity.setYoutubeVideo(chapter.getDirectURL());
                 fm = ContentFragment.getInstances(GlobalValue.arrChapter.get(position), searchKey);
 
-            }else if (GlobalValue.currentChapter.getType() == 3) {
-                if(!GlobalValue.currentChapter.getDirectURL().isEmpty()) {
-                    detailBookActivity.setVideo(GlobalValue.currentChapter.getDirectURL());
+            }else if (chapter.getType() == 3) {
+                if(!chapter.getDirectURL().isEmpty()) {
+                    if (shown) detailBookActivity.setVideo(chapter.getDirectURL());
                     fm = ContentFragment.getInstances(GlobalValue.arrChapter.get(position), searchKey);
                 }else {
-                    detailBookActivity.setVideo(GlobalValue.currentChapter.getAttachedFile());
+                    if (shown) detailBookActivity.setVideo(chapter.getAttachedFile());
                     fm = ContentFragment.getInstances(GlobalValue.arrChapter.get(position), searchKey);
                 }
-            }else if (GlobalValue.currentChapter.getType() == 2) {
-                setNoVideoAndAudio();
+            }else if (chapter.getType() == 2) {
+                if (shown) setNoVideoAndAudio();
                 fm = EpubViewFragment.getInstances(GlobalValue.arrChapter.get(position));
-            } else if (GlobalValue.currentChapter.getType() == 1) {
-                setNoVideoAndAudio();
-                Log.e("detail", "url: load pdf " + GlobalValue.currentChapter.getAttachedFile());
-                Log.e("detail", "directUrl pdf: " + GlobalValue.currentChapter.getDirectURL());
+            } else if (chapter.getType() == 1) {
+                if (shown) setNoVideoAndAudio();
+                Log.e("detail", "url: load pdf " + chapter.getAttachedFile());
+                Log.e("detail", "directUrl pdf: " + chapter.getDirectURL());
                 fm = PDFViewFragment.getInstances(GlobalValue.arrChapter.get(position));
             } else {
-                setNoVideoAndAudio();
+                if (shown) setNoVideoAndAudio();
                 fm = ContentFragment.getInstances(GlobalValue.arrChapter.get(position), searchKey);
             }
 
@@ -591,8 +596,7 @@ public class DetailBookActivity extends FragmentActivity implements
         }
 
         /**
-         * This tag format has to match the one the fragment manager gives the pager's fragments,
-         * or getActiveFragment returns null.
+         * The tag FragmentPagerAdapter gives the fragment at index (its item id).
          */
         private String makeFragmentName(int viewId, int index) {
             return "android:switcher:" + viewId + ":" + index;

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -28,18 +27,31 @@ import com.bridatec.karate_tdk.database.DatabaseUtility;
 import com.bridatec.karate_tdk.object.Book;
 
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailBookActivityTest {
 	private static final String TITLE = "Karate Foundations";
+
+	/** The readers a test opened: destroyed after it, so that their pages still loading can't lay them out in the next test. */
+	private final List<ActivityController<DetailBookActivity>> readers = new ArrayList<>();
+
+	@After
+	public void tearDown() {
+		readers.forEach(ActivityController::destroy);
+	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -50,7 +62,7 @@ public class DetailBookActivityTest {
 		GlobalValue.book.setImage("cover_kihon.png");
 	}
 
-	private static DetailBookActivity open(String bookId, int page, String searchKey) {
+	private DetailBookActivity open(String bookId, int page, String searchKey) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListChapterActivity.class)
 				.putExtra("bookId", bookId).putExtra("title", TITLE);
 		ListChapterActivity list = Robolectric.buildActivity(ListChapterActivity.class, intent).setup().get();
@@ -61,17 +73,18 @@ public class DetailBookActivityTest {
 		if (searchKey != null) {
 			next.putExtra("searchKey", searchKey);
 		}
-		return Robolectric.buildActivity(DetailBookActivity.class, next).setup().get();
+		readers.add(Robolectric.buildActivity(DetailBookActivity.class, next).setup());
+		return readers.get(readers.size() - 1).get();
 	}
 
 	private static View page(DetailBookActivity d, int page) {
 		ViewPager pager = (ViewPager) d.findViewById(R.id.viewPager);
-		return ((Fragment) pager.getAdapter().instantiateItem(pager, page)).getView();
+		return ((DetailBookActivity.MyPagerAdapter) pager.getAdapter()).getActiveFragment(pager, page).getView();
 	}
 
-	private static ListView quotes(DetailBookActivity d) {
-		ListView quotes = (ListView) page(d, 0).findViewById(R.id.lsvQuote);
-		TestSupport.idleUntil("quotes", () -> quotes.getAdapter().getCount() == 4);
+	private static ListView quotes(DetailBookActivity d, int page, int count) {
+		ListView quotes = (ListView) page(d, page).findViewById(R.id.lsvQuote);
+		TestSupport.idleUntil("quotes", () -> quotes.getAdapter().getCount() == count);
 		return quotes;
 	}
 
@@ -91,7 +104,7 @@ public class DetailBookActivityTest {
 	/** Job 16: a quotes chapter opened with a search key shows its quotes with the key marked. */
 	@Test
 	public void quotesShowSearchKeyMarked() {
-		ListView quotes = quotes(open("1", 0, "bow"));
+		ListView quotes = quotes(open("1", 0, "bow"), 0, 4);
 		Spanned text = (Spanned) ((TextView) quotes.getAdapter().getView(0, null, quotes)).getText();
 		assertEquals("Karate begins and ends with rei, the bow.", text.toString());
 		ForegroundColorSpan[] marks = text.getSpans(0, text.length(), ForegroundColorSpan.class);
@@ -103,7 +116,7 @@ public class DetailBookActivityTest {
 	@Test
 	public void longPressSharesQuoteText() {
 		DetailBookActivity d = open("1", 0, null);
-		ListView quotes = quotes(d);
+		ListView quotes = quotes(d, 0, 4);
 		quotes.getOnItemLongClickListener().onItemLongClick(quotes, quotes.getAdapter().getView(3, null, quotes), 3, 3);
 		Intent chooser = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -113,32 +126,48 @@ public class DetailBookActivityTest {
 		assertEquals("Say oss with your whole body.", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	/** Job 16: first/previous/next/last change the page and its label, hiding the buttons that lead nowhere. */
+	/** Job 16: first/previous/next/last change the page and its label, hiding the buttons that lead nowhere; each chapter reached opens in its type's viewer. */
 	@Test
 	public void navigationButtonsChangePage() {
 		DetailBookActivity d = open("1", 0, null);
 		assertPage(d, "1/4", View.INVISIBLE, View.VISIBLE);
 		d.findViewById(R.id.btnNextPage).performClick();
 		assertPage(d, "2/4", View.VISIBLE, View.VISIBLE);
+		ViewGroup pdf = (ViewGroup) page(d, 1).findViewById(R.id.llPdfPages);
+		TestSupport.idleUntil("pdf", () -> pdf.getChildCount() > 0);
+		d.findViewById(R.id.btnNextPage).performClick();
+		WebView web = (WebView) page(d, 2).findViewById(R.id.webEpub);
+		TestSupport.idleUntil("epub", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+		d.findViewById(R.id.btnNextPage).performClick();
+		assertPage(d, "4/4", View.VISIBLE, View.INVISIBLE);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.layoutTv).getVisibility());
+		quotes(d, 3, 2);
+		d.findViewById(R.id.btnFirstPage).performClick();
+		assertPage(d, "1/4", View.INVISIBLE, View.VISIBLE);
 		d.findViewById(R.id.btnLastPage).performClick();
 		assertPage(d, "4/4", View.VISIBLE, View.INVISIBLE);
 		d.findViewById(R.id.btnPrevious).performClick();
 		assertPage(d, "3/4", View.VISIBLE, View.VISIBLE);
-		d.findViewById(R.id.btnFirstPage).performClick();
-		assertPage(d, "1/4", View.INVISIBLE, View.VISIBLE);
 	}
 
-	/** Job 16: the bookmark button toggles the chapter's bookmark in the database and its icon. */
+	/** Job 16: the bookmark button toggles the chapter's bookmark in the database and its icon; leaving a page by › or back saves its reading position there. */
 	@Test
-	public void bookmarkToggles() {
-		DetailBookActivity d = open("1", 0, null);
+	public void bookmarkTogglesAndKeepsPosition() {
+		DetailBookActivity d = open("4", 1, null);
 		assertEquals(R.drawable.ic_favorite, background(d));
 		d.findViewById(R.id.btnBookMark).performClick();
-		assertTrue(DatabaseUtility.isBookMark(d, "1", "1"));
+		assertTrue(DatabaseUtility.isBookMark(d, "4", "11"));
 		assertEquals(R.drawable.ic_favorite_active, background(d));
 		d.findViewById(R.id.btnBookMark).performClick();
-		assertFalse(DatabaseUtility.isBookMark(d, "1", "1"));
+		assertFalse(DatabaseUtility.isBookMark(d, "4", "11"));
 		assertEquals(R.drawable.ic_favorite, background(d));
+		d.findViewById(R.id.btnBookMark).performClick();
+		assertEquals("", TestSupport.bookmarkPosition("11"));
+		d.findViewById(R.id.btnNextPage).performClick();
+		assertEquals("0,0", TestSupport.bookmarkPosition("11"));
+		d.findViewById(R.id.btnBookMark).performClick();
+		d.onBackPressed();
+		assertEquals("0,0", TestSupport.bookmarkPosition("12"));
 	}
 
 	/** Job 16: full screen hides header and footer; the first back restores them, the next closes. */
@@ -177,10 +206,12 @@ public class DetailBookActivityTest {
 		assertEquals(TITLE, started.getStringExtra("bookTitle"));
 	}
 
-	/** Job 16: an EPUB chapter shows its spine's text in the web view. */
+	/** Job 16: an EPUB chapter shows its spine's text in the web view, with the video box hidden. */
 	@Test
 	public void epubChapterShowsSpine() {
-		View page = page(open("1", 2, null), 2);
+		DetailBookActivity d = open("1", 2, null);
+		assertEquals(View.GONE, d.findViewById(R.id.layoutTv).getVisibility());
+		View page = page(d, 2);
 		WebView web = (WebView) page.findViewById(R.id.webEpub);
 		TestSupport.idleUntil("epub", () -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
@@ -189,11 +220,12 @@ public class DetailBookActivityTest {
 		assertEquals(View.GONE, page.findViewById(R.id.lblMessage).getVisibility());
 	}
 
-	/** Job 16: a PDF chapter shows its page as an image with ink on it. */
+	/** Job 16: a PDF chapter shows its page as an image with ink on it; ‹ then shows the quotes chapter before it. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void pdfChapterShowsPageImage() {
-		ViewGroup pages = (ViewGroup) page(open("1", 1, null), 1).findViewById(R.id.llPdfPages);
+		DetailBookActivity d = open("1", 1, null);
+		ViewGroup pages = (ViewGroup) page(d, 1).findViewById(R.id.llPdfPages);
 		TestSupport.idleUntil("pdf", () -> pages.getChildCount() > 0);
 		Bitmap bitmap = ((BitmapDrawable) ((ImageView) pages.getChildAt(0)).getDrawable()).getBitmap();
 		boolean ink = false;
@@ -204,6 +236,8 @@ public class DetailBookActivityTest {
 		}
 		assertTrue(ink);
 		assertEquals(Color.WHITE, bitmap.getPixel(0, 0));
+		d.findViewById(R.id.btnPrevious).performClick();
+		quotes(d, 0, 4);
 	}
 
 	/** Job 16: a video chapter plays its file in the video box. */

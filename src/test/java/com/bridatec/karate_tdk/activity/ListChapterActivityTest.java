@@ -66,9 +66,10 @@ public class ListChapterActivityTest {
 		assertEquals("1", started.getStringExtra("bookId"));
 		assertEquals("Karate Foundations", started.getStringExtra("bookTitle"));
 		assertEquals("2", started.getStringExtra("pageIndex"));
-		DetailBookActivity reader = TestSupport.next(activity);
-		reader.onBackPressed();
-		assertTrue(reader.isFinishing());
+		ActivityController<DetailBookActivity> reader = Robolectric.buildActivity(DetailBookActivity.class, started).setup();
+		reader.get().onBackPressed();
+		assertTrue(reader.get().isFinishing());
+		reader.destroy(); // as Android does once it finishes, so that its pages still loading can't lay it out later
 		controller.pause().resume();
 		assertTrue(marked(row(2)));
 		assertFalse(marked(row(1)) || marked(row(3)));

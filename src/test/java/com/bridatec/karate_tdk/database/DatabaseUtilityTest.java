@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.DatabaseUtils;
-import android.database.sqlite.SQLiteDatabase;
+
+import com.bridatec.karate_tdk.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +24,7 @@ public class DatabaseUtilityTest {
 		DatabaseUtility.updateCurrentBookMarkIndex(context, "1", "2,-35");
 		assertTrue(DatabaseUtility.isBookMark(context, "1", "1"));
 		assertFalse(DatabaseUtility.isBookMark(context, "1", "2"));
-		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("karate_tdk.db").getPath(), null,
-				SQLiteDatabase.OPEN_READONLY)) {
-			assertEquals("2,-35", DatabaseUtils.stringForQuery(db, "SELECT position FROM bookmark WHERE chapterId = ?",
-					new String[] { "1" }));
-		}
+		assertEquals("2,-35", TestSupport.bookmarkPosition("1"));
 		assertTrue(DatabaseUtility.removeBookMark(context, "1", "1"));
 		assertFalse(DatabaseUtility.removeBookMark(context, "1", "1"));
 		assertFalse(DatabaseUtility.isBookMark(context, "1", "1"));
