@@ -229,8 +229,10 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                                 }
                                 try {
                                     if (object1.getString("status").equals("success")){
-                                        // After a successful post the list is cleared and reloaded
-                                        // from the current page, not page 1.
+                                        // After a successful post the list is reloaded from page 1,
+                                        // as a pull down does.
+                                        hasMoreData = true;
+                                        currentPage = 1;
                                         arrComment.clear();
                                         setData(true);
                                         dialog.dismiss();

@@ -34,6 +34,7 @@ public class SettingFragment extends Fragment {
 
 		CheckBox chkKeepScreenOn = (CheckBox) view.findViewById(R.id.chkKeepScreenOn);
 		chkKeepScreenOn.setChecked(GlobalValue.preferences.isScreenOn());
+		((MainActivity) getActivity()).updateScreenOn();
 		chkKeepScreenOn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

@@ -60,13 +60,20 @@ public class CommentActivityTest {
 		dialog.findViewById(R.id.btnAdd).performClick();
 	}
 
-	/** Job 17: chapter 1's comments listed; empty name or comment refused; a posted comment shows here and, after a pull down, on another screen. */
+	/** Job 17: chapter 1's comments listed; empty name or comment refused; after a pull up past the end, a posted comment shows on top here and, after a pull down, on another screen. */
 	@Test
 	public void listsAddsAndPullReloads() {
 		CommentActivity other = open("1");
 		CommentActivity activity = open("1");
 		assertTrue(comments(activity).contains("Oss! Clear and short."));
 		assertEquals(View.GONE, activity.findViewById(R.id.lblCommentFirst).getVisibility());
+		List<String> before = comments(activity);
+		PullToRefreshListView view = activity.findViewById(R.id.lsvComment);
+		view.getRefreshableView().setSelection(before.size());
+		TestSupport.idleFor(100);
+		TestSupport.pull(view, false);
+		TestSupport.idleFor(2000);
+		assertEquals(activity.getString(R.string.more_data), ShadowToast.getTextOfLatestToast());
 		String text = "Kiai from the belly " + System.nanoTime();
 		activity.findViewById(R.id.btnAddComment).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -80,6 +87,8 @@ public class CommentActivityTest {
 		assertEquals(activity.getString(R.string.successfully), ShadowToast.getTextOfLatestToast());
 		TestSupport.idleUntil("reloaded", () -> comments(activity).contains(text));
 		assertEquals(1, comments(activity).stream().filter(text::equals).count());
+		assertEquals(text, comments(activity).get(0));
+		assertEquals(before.get(0), comments(activity).get(1));
 		assertFalse(comments(other).contains(text));
 		TestSupport.pull(other.findViewById(R.id.lsvComment), true);
 		TestSupport.idleUntil("pulled", () -> comments(other).contains(text));

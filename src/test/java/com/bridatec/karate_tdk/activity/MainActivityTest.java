@@ -102,7 +102,7 @@ public class MainActivityTest {
 		assertSwitches(fragment(4));
 	}
 
-	/** Job 11: keep screen on sets, stores and clears the window flag; the text size applies to screens built afterwards. */
+	/** Job 11: keep screen on sets, stores and clears the window flag, and a restarted Main applies it; the text size applies to screens built afterwards. */
 	@Test
 	public void settings() {
 		View view = tab(7).getView();
@@ -110,6 +110,7 @@ public class MainActivityTest {
 		assertTrue(keepsScreenOn(main));
 		GlobalValue.constructor(main);
 		assertTrue(keepsScreenOn(Robolectric.buildActivity(SearchActivity.class).setup().get()));
+		assertTrue(keepsScreenOn(Robolectric.buildActivity(MainActivity.class).setup().get()));
 		view.findViewById(R.id.chkKeepScreenOn).performClick();
 		assertFalse(keepsScreenOn(main));
 		view.findViewById(R.id.rdoTextLarge).performClick();
