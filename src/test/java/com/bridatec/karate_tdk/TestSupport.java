@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -19,16 +20,24 @@ import com.android.vending.billing.InAppBillingService;
 import com.bridatec.karate_tdk.config.WebServiceConfig;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The host's part for tests and the start example: the backend stand-in, the Play Store's billing
@@ -59,6 +68,26 @@ public final class TestSupport {
 			return true;
 		} catch (Exception e) {
 			return false;
+		}
+	}
+
+	/** Runs the action with the network down: every connection goes through a proxy that nothing answers. */
+	public static void offline(Runnable action) {
+		ProxySelector online = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("localhost", 1)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			ProxySelector.setDefault(online);
 		}
 	}
 
@@ -114,6 +143,11 @@ public final class TestSupport {
 			}
 		}
 		assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+	}
+
+	/** Runs the main looper until no request's progress dialog shows. */
+	public static void idleUntilAnswered() {
+		idleUntil("requests answered", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 	}
 
 	public static void idleFor(long millis) {

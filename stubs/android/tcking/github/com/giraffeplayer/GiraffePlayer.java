@@ -31,4 +31,13 @@ public class GiraffePlayer {
 		videoView.setVideoURI(Uri.parse(url));
 		videoView.start();
 	}
+
+	public void stop() {
+		videoView.stopPlayback();
+	}
+
+	/** Releases the player when its activity is destroyed. */
+	public void onDestroy() {
+		videoView.stopPlayback();
+	}
 }

@@ -176,8 +176,8 @@ public class BookByCategoryActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * isRefresh is not used. Results are appended to arrBooks, so callers clear the list first
-     * when reloading.
+     * isRefresh is false for a pull up, whose page is given back on an error. Results are appended
+     * to arrBooks, so callers clear the list first when reloading.
      */
     private void setData(final boolean isRefresh, int mode) {
         if (hasMoreData) {
@@ -206,6 +206,8 @@ public class BookByCategoryActivity extends BaseActivity implements View.OnClick
 
                                 @Override
                                 public void onError(VolleyError error) {
+                                    // A failed page is asked for again by the next pull up.
+                                    if (!isRefresh) currentPage--;
                                     mGridView.onRefreshComplete();
                                     ErrorNetworkHandler.processError(self, error);
                                 }

@@ -66,8 +66,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
         Calendar c = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        // The timestamp is fixed once in onCreate, so every comment posted from this screen gets
-        // the time the screen opened.
+        // The timestamp is taken again when a comment is posted, so it gets the posting time.
         strDate = sdf.format(c.getTime());
 
         Intent i = getIntent();
@@ -208,6 +207,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
                     comment.setBookId(Integer.parseInt(bookId));
                     comment.setName(name);
                     comment.setContent(content);
+                    strDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
                     comment.setDatetime(strDate);
                     comment.setStatus(1);
                     // comment has just been created, so this check always passes and the else
@@ -296,6 +296,8 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onError(VolleyError error) {
+                            // A failed later page is asked for again by the next pull up.
+                            if (currentPage > 1) currentPage--;
                             mListView.onRefreshComplete();
                             ErrorNetworkHandler.processError(self, error);
                         }

@@ -86,6 +86,8 @@ public class DetailBookActivity extends FragmentActivity implements
     RelativeLayout layoutYoutubeTv;
     private YouTubePlayerFragment youTubePlayerFragment;
     private String currenYoutubeUrl;
+    /** The one video player of this screen, made at the first video chapter and released at destroy. */
+    private GiraffePlayer player;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,6 +103,12 @@ public class DetailBookActivity extends FragmentActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (player != null) player.onDestroy();
     }
 
     @Override
@@ -269,9 +277,8 @@ public class DetailBookActivity extends FragmentActivity implements
 
     public void setVideo(String url) {
 
-        // Forces landscape before playing. The resulting configuration change runs setTvSize,
-        // which switches to full screen.
-        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        // Stops and hides any earlier player first, as for a chapter without video.
+        setNoVideoAndAudio();
         // This marker text means there is no playable file. The player box is hidden and nothing
         // is played.
         if (url.equalsIgnoreCase("File is not exist!")) {
@@ -279,13 +286,17 @@ public class DetailBookActivity extends FragmentActivity implements
             layoutTv.setVisibility(View.GONE);
             return;
         }
+        // Forces landscape before playing. The resulting configuration change runs setTvSize,
+        // which switches to full screen.
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
            layoutTv.setVisibility(View.VISIBLE);
-          GiraffePlayer player = new GiraffePlayer(this);
+          if (player == null) player = new GiraffePlayer(this);
           findViewById(R.id.app_video_box);
           player.play(url);
     }
 
     public void setYoutubeVideo(String url) {
+        setNoVideoAndAudio();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         currenYoutubeUrl = url;
         layoutYoutubeTv.setVisibility(View.VISIBLE);
@@ -296,6 +307,10 @@ public class DetailBookActivity extends FragmentActivity implements
 
     public void setNoVideoAndAudio() {
          layoutTv.setVisibility(View.GONE);
+         layoutYoutubeTv.setVisibility(View.GONE);
+         if (player != null) player.stop();
+         // Frees the orientation that a video chapter locked to landscape.
+         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     private void initControl() {
@@ -516,8 +531,9 @@ public class DetailBookActivity extends FragmentActivity implements
 
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean restored) {
-        // Everything up to and including "v=" is dropped, leaving the video id
-        String currenYoutubeVideoId = currenYoutubeUrl.replaceAll("^.*v=","");
+        // Everything up to and including "v=", and any parameters after the id, are dropped,
+        // leaving the video id
+        String currenYoutubeVideoId = currenYoutubeUrl.replaceAll("^.*v=","").replaceAll("[&#].*$", "");
         youTubePlayer.cueVideo(currenYoutubeVideoId);
     }
 

@@ -333,6 +333,8 @@ public class BookFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(VolleyError error) {
+              // A failed page is asked for again by the next pull up.
+              if (!isRefresh) currentPage--;
               switch (currentView) {
                 case LIST_VIEW:
                   mListView.onRefreshComplete();

@@ -42,14 +42,16 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 	private String searchKey;
 
 	/**
-	 * Sets the fields directly rather than through arguments. If the system recreates the fragment
-	 * with its no-arg constructor, chapter and searchKey are null.
+	 * Passes chapter and searchKey as arguments, so a fragment the system recreates with its no-arg
+	 * constructor gets them back.
 	 */
 	public static ContentFragment getInstances(Chapter kind,
 						   String searchKey) {
 		ContentFragment frag = new ContentFragment();
-		frag.chapter = kind;
-		frag.searchKey = searchKey;
+		Bundle args = new Bundle();
+		args.putSerializable("chapter", kind);
+		args.putString("searchKey", searchKey);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -58,6 +60,8 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 							 Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_content, container, false);
 		self = getActivity();
+		chapter = (Chapter) getArguments().getSerializable("chapter");
+		searchKey = getArguments().getString("searchKey");
 		initUI();
 		initControl();
 		return view;
@@ -130,7 +134,7 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 	private void setData() {
 		// chapter and searchKey must be non-null here; String.replace throws on a null argument.
 		String content = chapter.getTitle().replace(searchKey, "<font color=\"blue\">" + searchKey + "</font>");
-		lblTitle.setText(Html.fromHtml(content).toString());
+		lblTitle.setText(Html.fromHtml(content));
 		ModelManager.getListQuotesByChapterId(getActivity(), chapter.getId(),
 				0, true, new ModelManagerListener() {
 

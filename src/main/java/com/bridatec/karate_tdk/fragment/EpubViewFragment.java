@@ -30,7 +30,9 @@ public class EpubViewFragment extends Fragment {
 
 	public static EpubViewFragment getInstances(Chapter chapter) {
 		EpubViewFragment frag = new EpubViewFragment();
-		frag.chapter = chapter;
+		Bundle args = new Bundle();
+		args.putSerializable("chapter", chapter);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -38,6 +40,7 @@ public class EpubViewFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_epub_view, container, false);
+		chapter = (Chapter) getArguments().getSerializable("chapter");
 		lblMessage = (TextView) view.findViewById(R.id.lblMessage);
 		webEpub = (WebView) view.findViewById(R.id.webEpub);
 		final File file = new File(getActivity().getCacheDir(), "chapter_" + chapter.getId() + ".epub");

@@ -378,6 +378,8 @@ public class MostViewedFragment extends Fragment implements OnClickListener {
 
 				@Override
 				public void onError(VolleyError error) {
+					// A failed page is asked for again by the next pull up.
+					if (!isRefresh) currentPage--;
 					// The indicator is closed before the error is handled, so the pull does not
 					// stay open after a failed request.
 					switch (currentView) {

@@ -346,6 +346,8 @@ public class NewBookFragment extends Fragment implements View.OnClickListener{
 
 						@Override
 						public void onError(VolleyError error) {
+							// A failed page is asked for again by the next pull up.
+							if (!isRefresh) currentPage--;
 							// The spinner is stopped before the error is reported, so a failed
 							// page still releases the pull gesture.
 							switch (currentView) {

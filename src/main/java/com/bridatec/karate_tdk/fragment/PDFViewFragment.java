@@ -37,7 +37,9 @@ public class PDFViewFragment extends Fragment {
 
 	public static PDFViewFragment getInstances(Chapter chapter) {
 		PDFViewFragment frag = new PDFViewFragment();
-		frag.chapter = chapter;
+		Bundle args = new Bundle();
+		args.putSerializable("chapter", chapter);
+		frag.setArguments(args);
 		return frag;
 	}
 
@@ -45,6 +47,7 @@ public class PDFViewFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_pdf_view, container, false);
+		chapter = (Chapter) getArguments().getSerializable("chapter");
 		lblMessage = (TextView) view.findViewById(R.id.lblMessage);
 		llPdfPages = (LinearLayout) view.findViewById(R.id.llPdfPages);
 		PDFBoxResourceLoader.init(getActivity().getApplicationContext());

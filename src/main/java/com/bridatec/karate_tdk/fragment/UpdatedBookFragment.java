@@ -233,10 +233,10 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 									GlobalValue.arrChapter.clear();
 									GlobalValue.arrChapter.addAll(arr);
 									// The book's bookmark is used as an index into the parsed
-									// chapters, so it must lie between 0 and the chapter count
-									// minus 1, or get throws.
-									GlobalValue.currentChapter = GlobalValue.arrChapter
-											.get(arrBooks.get(position).getBookMark());
+									// chapters only when that list is long enough to hold it.
+									if (arrBooks.get(position).getBookMark() < GlobalValue.arrChapter.size())
+										GlobalValue.currentChapter = GlobalValue.arrChapter
+												.get(arrBooks.get(position).getBookMark());
 									GlobalValue.book = new Book();
 									// The global points at the list element itself, not a copy, so
 									// edits made through GlobalValue.book also change the entry
@@ -297,9 +297,10 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 											.parseListChapters(json);
 									GlobalValue.arrChapter.clear();
 									GlobalValue.arrChapter.addAll(arr);
-									GlobalValue.currentChapter = GlobalValue.arrChapter
-											.get(arrBooks.get(position - 1)
-													.getBookMark());
+									if (arrBooks.get(position - 1).getBookMark() < GlobalValue.arrChapter.size())
+										GlobalValue.currentChapter = GlobalValue.arrChapter
+												.get(arrBooks.get(position - 1)
+														.getBookMark());
 									GlobalValue.book = new Book();
 									GlobalValue.book = arrBooks.get(position - 1);
 
@@ -421,6 +422,8 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 
 						@Override
 						public void onError(VolleyError error) {
+							// A failed page is asked for again by the next pull up.
+							if (!isRefresh) currentPage--;
 							switch (currentView) {
 							case LIST_VIEW:
 								mListView.onRefreshComplete();

@@ -4,7 +4,9 @@ import android.content.Context;
 
 import com.bridatec.karate_tdk.database.DatabaseUtility;
 
-public class Chapter {
+import java.io.Serializable;
+
+public class Chapter implements Serializable {
 	private String id = "";
 	private String bookId = "";
 	private String title = "";

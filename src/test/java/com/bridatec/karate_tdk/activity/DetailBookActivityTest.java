@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -40,16 +41,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailBookActivityTest {
 	private static final String TITLE = "Karate Foundations";
 
-	/** The readers a test opened: destroyed after it, so that their pages still loading can't lay them out in the next test. */
+	/**
+	 * The readers a test opened: destroyed after it, so that their pages still loading can't lay them out in the next test.
+	 * Their requests are answered first: Volley holds back a request for an address whose earlier request never finished.
+	 */
 	private final List<ActivityController<DetailBookActivity>> readers = new ArrayList<>();
 
 	@After
 	public void tearDown() {
+		TestSupport.idleUntilAnswered();
 		readers.forEach(ActivityController::destroy);
 	}
 
@@ -97,6 +103,16 @@ public class DetailBookActivityTest {
 		assertEquals(forward, d.findViewById(R.id.btnLastPage).getVisibility());
 	}
 
+	/** The parts of a text that are marked with a colour. */
+	private static List<String> marks(CharSequence text) {
+		Spanned spanned = (Spanned) text;
+		List<String> marked = new ArrayList<>();
+		for (ForegroundColorSpan mark : spanned.getSpans(0, spanned.length(), ForegroundColorSpan.class)) {
+			marked.add(spanned.subSequence(spanned.getSpanStart(mark), spanned.getSpanEnd(mark)).toString());
+		}
+		return marked;
+	}
+
 	private static int background(DetailBookActivity d) {
 		return shadowOf(d.findViewById(R.id.btnBookMark).getBackground()).getCreatedFromResId();
 	}
@@ -105,11 +121,19 @@ public class DetailBookActivityTest {
 	@Test
 	public void quotesShowSearchKeyMarked() {
 		ListView quotes = quotes(open("1", 0, "bow"), 0, 4);
-		Spanned text = (Spanned) ((TextView) quotes.getAdapter().getView(0, null, quotes)).getText();
+		CharSequence text = ((TextView) quotes.getAdapter().getView(0, null, quotes)).getText();
 		assertEquals("Karate begins and ends with rei, the bow.", text.toString());
-		ForegroundColorSpan[] marks = text.getSpans(0, text.length(), ForegroundColorSpan.class);
-		assertEquals(1, marks.length);
-		assertEquals("bow", text.subSequence(text.getSpanStart(marks[0]), text.getSpanEnd(marks[0])).toString());
+		assertEquals(List.of("bow"), marks(text));
+	}
+
+	/** Job 16 rule: the search key is marked in the chapter's title too, and a reader that the system recreates shows its chapters again. */
+	@Test
+	public void titleMarkedAndRecreatedReaderKeepsChapters() {
+		quotes(open("1", 0, "train"), 0, 4);
+		DetailBookActivity d = readers.get(0).recreate().get();
+		TestSupport.idleFor(100);
+		quotes(d, 0, 4);
+		assertEquals(List.of("train"), marks(((TextView) page(d, 0).findViewById(R.id.lblTitle)).getText()));
 	}
 
 	/** Job 18: a long press on a quote shares its plain text through a chooser. */
@@ -240,21 +264,32 @@ public class DetailBookActivityTest {
 		quotes(d, 0, 4);
 	}
 
-	/** Job 16: a video chapter plays its file in the video box. */
+	/** Job 16: a video chapter plays its file in the video box, in landscape; leaving the chapter or the screen stops it, and the orientation is free again. */
 	@Test
 	public void videoChapterPlays() {
 		DetailBookActivity d = open("1", 3, null);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.layoutTv).getVisibility());
 		VideoView video = (VideoView) ((ViewGroup) d.findViewById(R.id.app_video_box)).getChildAt(0);
 		assertTrue(shadowOf(video).getVideoURIString().endsWith("/warmup.mp4"));
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, d.getRequestedOrientation());
+		d.findViewById(R.id.btnPrevious).performClick();
+		assertEquals(View.GONE, d.findViewById(R.id.layoutTv).getVisibility());
+		assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, d.getRequestedOrientation());
+		d.findViewById(R.id.btnNextPage).performClick();
+		assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		readers.remove(0).destroy();
+		assertEquals(ShadowVideoView.STOP, shadowOf(video).getCurrentVideoState());
 	}
 
-	/** Job 16: a YouTube chapter shows the YouTube box; the placeholder key makes it report the failure. */
+	/** Job 16: a YouTube chapter shows the YouTube box; the placeholder key makes it report the failure; the next chapter hides the box. */
 	@Test
 	public void youtubeChapterReportsInitFailure() {
 		DetailBookActivity d = open("2", 0, null);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.layoutYoutubeTv).getVisibility());
 		TestSupport.idleUntil("toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast())
 				.startsWith("There was an error initializing the YouTubePlayer ("));
+		d.findViewById(R.id.btnNextPage).performClick();
+		assertEquals(View.GONE, d.findViewById(R.id.layoutYoutubeTv).getVisibility());
 	}
 }

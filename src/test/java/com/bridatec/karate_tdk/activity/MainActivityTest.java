@@ -94,12 +94,13 @@ public class MainActivityTest {
 		assertEquals(SearchActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 4 rule: the action bar item and the header button both switch grid/list, on the first and the all-books tab. */
+	/** Job 4 rule: the action bar item and the header button both switch grid/list, on each of the four book tabs. */
 	@Test
 	public void gridListSwitch() {
 		assertSwitches(fragment(0));
-		tab(4);
-		assertSwitches(fragment(4));
+		for (int row = 2; row <= 4; row++) {
+			assertSwitches(tab(row));
+		}
 	}
 
 	/** Job 11: keep screen on sets, stores and clears the window flag, and a restarted Main applies it; the text size applies to screens built afterwards. */

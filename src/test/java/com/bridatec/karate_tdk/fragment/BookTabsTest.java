@@ -75,17 +75,23 @@ public class BookTabsTest {
 		assertTab(R.id.fragmentAllBook, "book");
 	}
 
-	/** Jobs 5-8 rule: pull up pages 10, 20, 22; past the last page "no more" and no request; pull down reloads page 1. */
+	/** Jobs 5-8 rule: pull up pages 10, 20, 22, a page that failed (network down) coming with the next pull; past the last page "no more" and no request; pull down reloads page 1. */
 	@Test
 	public void pagingAndReload() {
 		main(false);
-		pullUp(grid(R.id.fragmentUpdatedBook), 20);
-		Dialog sent = pullUp(grid(R.id.fragmentUpdatedBook), 22);
-		pullUp(grid(R.id.fragmentUpdatedBook), 22);
+		((ListView) main.findViewById(R.id.drawer_list)).performItemClick(null, 4, 4);
+		GridView grid = grid(R.id.fragmentAllBook);
+		TestSupport.offline(() -> {
+			pullUp(grid, 10);
+			TestSupport.idleUntil("the error", () -> main.getString(R.string.error_no_connection).equals(ShadowToast.getTextOfLatestToast()));
+		});
+		pullUp(grid, 20);
+		Dialog sent = pullUp(grid, 22);
+		pullUp(grid, 22);
 		TestSupport.idleFor(1000);
 		assertEquals(main.getString(R.string.more_data), ShadowToast.getTextOfLatestToast());
 		assertSame(sent, ShadowDialog.getLatestDialog());
-		pullDown(grid(R.id.fragmentUpdatedBook), 10);
+		pullDown(grid, 10);
 	}
 
 	/** Jobs 5-8 rule: free and purchasable labels; a billed book sends a non-subscriber to the store, no history. */
@@ -215,7 +221,7 @@ public class BookTabsTest {
 	/** Clicks a book, waits for all requests to be answered, checks the chapter list was started for it. */
 	private void open(AbsListView list, int position, String bookId, String title) {
 		list.performItemClick(null, position, position);
-		TestSupport.idleUntil("requests answered", () -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		TestSupport.idleUntilAnswered();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(ListChapterActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(bookId, intent.getStringExtra("bookId"));
