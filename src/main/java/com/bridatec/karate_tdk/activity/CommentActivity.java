@@ -219,16 +219,16 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
                                 String strJson = (String) object;
                                 Log.d(TAG, strJson);
-                                JSONObject object1 = null;
+                                JSONObject json = null;
                                 try {
-                                    object1 =  new JSONObject(strJson);
+                                    json =  new JSONObject(strJson);
                                 } catch (Exception e) {
                                     // A response that is not valid JSON is ignored and the dialog
                                     // stays open.
                                     return;
                                 }
                                 try {
-                                    if (object1.getString("status").equals("success")){
+                                    if (json.getString("status").equals("success")){
                                         // After a successful post the list is reloaded from page 1,
                                         // as a pull down does.
                                         hasMoreData = true;

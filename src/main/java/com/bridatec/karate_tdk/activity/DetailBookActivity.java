@@ -568,7 +568,7 @@ public class DetailBookActivity extends FragmentActivity implements
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fm = null;
+            Fragment fragment = null;
             // The fragment type follows the chapter at position. Only the page being shown starts or
             // hides a player: onPageSelected does that for a page reached later.
             Chapter chapter = GlobalValue.arrChapter.get(position);
@@ -580,30 +580,30 @@ public class DetailBookActivity extends FragmentActivity implements
             // check in the type 3 branch is always false.
             if (!chapter.getDirectURL().isEmpty()) {
                 if (shown) detailBookActivity.setYoutubeVideo(chapter.getDirectURL());
-                fm = ContentFragment.getInstances(GlobalValue.arrChapter.get(position), searchKey);
+                fragment = ContentFragment.getInstances(GlobalValue.arrChapter.get(position), searchKey);
 
             }else if (chapter.getType() == 3) {
                 if(!chapter.getDirectURL().isEmpty()) {
                     if (shown) detailBookActivity.setVideo(chapter.getDirectURL());
-                    fm = ContentFragment.getInstances(GlobalValue.arrChapter.get(position), searchKey);
+                    fragment = ContentFragment.getInstances(GlobalValue.arrChapter.get(position), searchKey);
                 }else {
                     if (shown) detailBookActivity.setVideo(chapter.getAttachedFile());
-                    fm = ContentFragment.getInstances(GlobalValue.arrChapter.get(position), searchKey);
+                    fragment = ContentFragment.getInstances(GlobalValue.arrChapter.get(position), searchKey);
                 }
             }else if (chapter.getType() == 2) {
                 if (shown) setNoVideoAndAudio();
-                fm = EpubViewFragment.getInstances(GlobalValue.arrChapter.get(position));
+                fragment = EpubViewFragment.getInstances(GlobalValue.arrChapter.get(position));
             } else if (chapter.getType() == 1) {
                 if (shown) setNoVideoAndAudio();
                 Log.e("detail", "url: load pdf " + chapter.getAttachedFile());
                 Log.e("detail", "directUrl pdf: " + chapter.getDirectURL());
-                fm = PDFViewFragment.getInstances(GlobalValue.arrChapter.get(position));
+                fragment = PDFViewFragment.getInstances(GlobalValue.arrChapter.get(position));
             } else {
                 if (shown) setNoVideoAndAudio();
-                fm = ContentFragment.getInstances(GlobalValue.arrChapter.get(position), searchKey);
+                fragment = ContentFragment.getInstances(GlobalValue.arrChapter.get(position), searchKey);
             }
 
-            return fm;
+            return fragment;
         }
 
         public Fragment getActiveFragment(ViewPager container, int position) {

@@ -19,18 +19,18 @@ import java.util.List;
 public class BookGridviewAdapter extends BaseAdapter {
 
 	public static final String TAG = "Log_" + BookGridviewAdapter.class.getSimpleName();
-	private Activity mainActivity;
+	private Activity activity;
 	private LayoutInflater layoutInflater;
-	private List<Book> listVerses;
+	private List<Book> listBooks;
 	private AQuery aq;
 	private boolean memCache = false;
 	private boolean fileCache = true;
 	private boolean isSubscrubed;
 
-	public BookGridviewAdapter(Activity activity, List<Book> listverseVerses, boolean isSubscrubed) {
+	public BookGridviewAdapter(Activity activity, List<Book> books, boolean isSubscrubed) {
 		super();
-		mainActivity = activity;
-		listVerses = listverseVerses;
+		this.activity = activity;
+		listBooks = books;
 		this.isSubscrubed = isSubscrubed;
 		layoutInflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -38,7 +38,7 @@ public class BookGridviewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return listVerses.size();
+		return listBooks.size();
 	}
 
 	@Override
@@ -70,10 +70,10 @@ public class BookGridviewAdapter extends BaseAdapter {
 			holder = (Hoder) convertView.getTag();
 		}
 
-		Book book = listVerses.get(position);
+		Book book = listBooks.get(position);
 
 		if (book != null) {
-			aq = new AQuery(mainActivity);
+			aq = new AQuery(activity);
 
 			holder.lblTitle.setText(book.getTitle().toString());
 

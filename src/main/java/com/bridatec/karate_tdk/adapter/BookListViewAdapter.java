@@ -24,18 +24,18 @@ import java.util.List;
 public class BookListViewAdapter extends BaseAdapter {
 
 	public static final String TAG = "Log_" + BookListViewAdapter.class.getSimpleName();
-	private Activity mainActivity;
+	private Activity activity;
 	private LayoutInflater layoutInflater;
-	private List<Book> listVerses;
+	private List<Book> listBooks;
 	private AQuery aq;
 	private boolean memCache = false;
 	private boolean fileCache = true;
 	private boolean isSubscrubed;
 
-	public BookListViewAdapter(Activity activity, ArrayList<Book> listverseVerses, boolean isSubscrubed) {
+	public BookListViewAdapter(Activity activity, ArrayList<Book> books, boolean isSubscrubed) {
 		super();
-		mainActivity = activity;
-		listVerses = listverseVerses;
+		this.activity = activity;
+		listBooks = books;
 		this.isSubscrubed = isSubscrubed;
 		layoutInflater = (LayoutInflater) activity
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -43,7 +43,7 @@ public class BookListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return listVerses.size();
+		return listBooks.size();
 	}
 
 	@Override
@@ -69,16 +69,16 @@ public class BookListViewAdapter extends BaseAdapter {
 			holder.lblChaplast = (TextView) convertView.findViewById(R.id.lblChapterlat);
 			holder.purchaseLabel = (ImageView) convertView.findViewById(R.id.purchaseLabel);
 
-			Utils.calViewRatio(mainActivity, holder.imgBook, 16, 9, 0);
+			Utils.calViewRatio(activity, holder.imgBook, 16, 9, 0);
 
 			convertView.setTag(holder);
 		} else {
 			holder = (Hoder) convertView.getTag();
 		}
 
-		final Book book = listVerses.get(position);
+		final Book book = listBooks.get(position);
 		if (book != null) {
-			aq = new AQuery(mainActivity);
+			aq = new AQuery(activity);
 
 			if (GlobalValue.preferences != null)
 				GlobalValue.setTypeFont(holder.lblBookTitle,holder.lblAuthor,holder.lblChaplast);

@@ -23,7 +23,7 @@ public final class WebServiceConfig {
 	public static String GET_TOP_VIEW(Context ct) {
 		return ct.getString(R.string.server_backend_link) + API_LINK_PATH + "top_view";
 	}
-	public static String GET_LATS_CHAPTER_BY_BOOK(Context ct) {
+	public static String GET_LAST_CHAPTER_BY_BOOK(Context ct) {
 		return ct.getString(R.string.server_backend_link) + API_LINK_PATH + "last_chapter_by_book";
 	}
 	public static String GET_VIEW_BOOK(Context ct) {

@@ -45,11 +45,11 @@ public class ContentFragment extends Fragment implements View.OnClickListener {
 	 * Passes chapter and searchKey as arguments, so a fragment the system recreates with its no-arg
 	 * constructor gets them back.
 	 */
-	public static ContentFragment getInstances(Chapter kind,
+	public static ContentFragment getInstances(Chapter chapter,
 						   String searchKey) {
 		ContentFragment frag = new ContentFragment();
 		Bundle args = new Bundle();
-		args.putSerializable("chapter", kind);
+		args.putSerializable("chapter", chapter);
 		args.putString("searchKey", searchKey);
 		frag.setArguments(args);
 		return frag;

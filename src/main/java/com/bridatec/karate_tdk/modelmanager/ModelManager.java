@@ -29,7 +29,7 @@ public class ModelManager {
 	}
 
 	public static void getLastChaptersBook(Context context, int page, boolean showProgress, ModelManagerListener listener) {
-		get(context, WebServiceConfig.GET_LATS_CHAPTER_BY_BOOK(context), showProgress, listener, "page", "" + page);
+		get(context, WebServiceConfig.GET_LAST_CHAPTER_BY_BOOK(context), showProgress, listener, "page", "" + page);
 	}
 
 	public static void getNewBooks(Context context, int page, boolean showProgress, ModelManagerListener listener) {

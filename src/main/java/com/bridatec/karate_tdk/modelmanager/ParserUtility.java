@@ -191,17 +191,17 @@ public class ParserUtility {
 				JSONArray arrJson = obj.getJSONArray(KEY_DATA);
 
 				for (int i = 0; i < arrJson.length(); i++) {
-					JSONObject bookJson = arrJson.getJSONObject(i);
+					JSONObject chapterJson = arrJson.getJSONObject(i);
 					Chapter chapter = new Chapter();
-					chapter.setId(bookJson.getString("id"));
+					chapter.setId(chapterJson.getString("id"));
 					// Ids and the bookmark index are kept as strings here, while comments and
 					// categories read their ids as ints.
-					chapter.setBookId(bookJson.getString("bookId"));
-					chapter.setTitle(bookJson.getString("title"));
-					chapter.setCurrentBookMarkIndex(bookJson.getString("bookMarkIndex"));
-					chapter.setType(bookJson.getInt("type"));
-					chapter.setAttachedFile(bookJson.getString("attachment"));
-					chapter.setDirectURL(bookJson.getString("directURL"));
+					chapter.setBookId(chapterJson.getString("bookId"));
+					chapter.setTitle(chapterJson.getString("title"));
+					chapter.setCurrentBookMarkIndex(chapterJson.getString("bookMarkIndex"));
+					chapter.setType(chapterJson.getInt("type"));
+					chapter.setAttachedFile(chapterJson.getString("attachment"));
+					chapter.setDirectURL(chapterJson.getString("directURL"));
 					arr.add(chapter);
 				}
 			}
@@ -225,13 +225,13 @@ public class ParserUtility {
 
 				JSONArray arrJson = obj.getJSONArray(KEY_DATA);
 				for (int i = 0; i < arrJson.length(); i++) {
-					JSONObject bookJson = arrJson.getJSONObject(i);
+					JSONObject chapterJson = arrJson.getJSONObject(i);
 					Chapter chapter = new Chapter();
-					chapter.setId(bookJson.getString("id"));
-					chapter.setTitle(bookJson.getString("title"));
-					chapter.setCurrentBookMarkIndex(bookJson.getString("bookMarkIndex"));
-					chapter.setImage(bookJson.getString("imageBook"));
-					chapter.setTitleBook(bookJson.getString("titleBook"));
+					chapter.setId(chapterJson.getString("id"));
+					chapter.setTitle(chapterJson.getString("title"));
+					chapter.setCurrentBookMarkIndex(chapterJson.getString("bookMarkIndex"));
+					chapter.setImage(chapterJson.getString("imageBook"));
+					chapter.setTitleBook(chapterJson.getString("titleBook"));
 					arr.add(chapter);
 				}
 			}
@@ -251,13 +251,13 @@ public class ParserUtility {
 				JSONArray arrJson = obj.getJSONArray(KEY_DATA);
 
 				for (int i = 0; i < arrJson.length(); i++) {
-					JSONObject bookJson = arrJson.getJSONObject(i);
+					JSONObject quoteJson = arrJson.getJSONObject(i);
 					Quote quote = new Quote();
-					quote.setId(bookJson.getString("id"));
-					quote.setQuoteIndex(bookJson.getString("quoteIndex"));
-					quote.setContent(bookJson.getString("content"));
-					quote.setChapterId(bookJson.getString("chapterId"));
-					quote.setImage(bookJson.getString("image"));
+					quote.setId(quoteJson.getString("id"));
+					quote.setQuoteIndex(quoteJson.getString("quoteIndex"));
+					quote.setContent(quoteJson.getString("content"));
+					quote.setChapterId(quoteJson.getString("chapterId"));
+					quote.setImage(quoteJson.getString("image"));
 					arr.add(quote);
 				}
 			}
