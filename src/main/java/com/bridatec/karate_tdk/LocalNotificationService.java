@@ -19,9 +19,7 @@ public class LocalNotificationService extends Service {
     public void onCreate() {
         Log.d(TAG, "onCreate");
 
-        // Fetched by the literal service name "notification", which is the value of
-        // Context.NOTIFICATION_SERVICE.
-        notificationManager = (NotificationManager) getSystemService("notification");
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         super.onCreate();
     }

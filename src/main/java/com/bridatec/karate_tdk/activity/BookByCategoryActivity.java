@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.bridatec.karate_tdk.BaseActivity;
 import com.bridatec.karate_tdk.R;
 import com.bridatec.karate_tdk.adapter.BookGridviewAdapter;
+import com.bridatec.karate_tdk.config.ActivityRequestCodes;
 import com.bridatec.karate_tdk.config.GlobalValue;
 import com.bridatec.karate_tdk.database.DatabaseUtility;
 import com.bridatec.karate_tdk.modelmanager.ErrorNetworkHandler;
@@ -147,7 +148,7 @@ public class BookByCategoryActivity extends BaseActivity implements View.OnClick
                     intent.putExtra("content_type", 2);
                     // Request code 10002 has no handling in onActivityResult, so isSubscribed
                     // keeps the value read in onCreate.
-                    startActivityForResult(intent, 10002);
+                    startActivityForResult(intent, ActivityRequestCodes.REQUEST_TO_STORE_BACK);
                 }
                 //allow event to execute
                 else {

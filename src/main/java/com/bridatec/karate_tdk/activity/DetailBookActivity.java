@@ -253,7 +253,7 @@ public class DetailBookActivity extends FragmentActivity implements
         super.onWindowFocusChanged(hasFocus);
 
         WindowManager windowManager = getWindowManager();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             DisplayMetrics displaymetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
             GlobalValue.screenHeight = displaymetrics.heightPixels;

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.bridatec.karate_tdk.BaseActivity;
 import com.bridatec.karate_tdk.R;
 import com.bridatec.karate_tdk.adapter.MenuAdapter;
+import com.bridatec.karate_tdk.config.ActivityRequestCodes;
 import com.bridatec.karate_tdk.config.GlobalValue;
 import com.bridatec.karate_tdk.fragment.BookFragment;
 import com.bridatec.karate_tdk.fragment.MostViewedFragment;
@@ -65,7 +66,7 @@ public class MainActivity extends BaseActivity {
     DrawerLayout mDrawerLayout;
     ListView lsvMenu;
     String mTitle = "";
-    public int currentMenu = 0;
+    public int currentMenu = BOOK_TAB;
     public Context self;
     public ArrayList<MenuObj> listmenu;
     private MenuAdapter menulistadapter;
@@ -168,7 +169,7 @@ public class MainActivity extends BaseActivity {
                     Intent intent = new Intent(MainActivity.this.self, StoreActivity.class);
                     intent.putExtra("content_type", 2);
                     // Request code 10002 is only logged in onActivityResult.
-                    MainActivity.this.startActivityForResult(intent, 10002);
+                    MainActivity.this.startActivityForResult(intent, ActivityRequestCodes.REQUEST_TO_STORE_BACK);
                 } else {
                     updateContent(position);
                 }
@@ -260,7 +261,7 @@ public class MainActivity extends BaseActivity {
             transaction.hide(fragment);
         }
         transaction.commit();
-        showFragment(0, false);
+        showFragment(BOOK_TAB, false);
     }
 
     /**
@@ -424,7 +425,7 @@ public class MainActivity extends BaseActivity {
         if (currentMenu == BOOK_TAB) {
             showQuitDialog();
         } else {
-            currentMenu = 0;
+            currentMenu = BOOK_TAB;
             updateContent(currentMenu);
         }
     }
@@ -433,11 +434,11 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 10001) {
+        if (requestCode == ActivityRequestCodes.REQUEST_TO_BILLING) {
             // data may be null when the started activity returns no Intent, and then this log line
             // throws.
             Log.d(TAG, "onActivityResult requestCode:" + requestCode + " resultCode: " + resultCode + " data: " + data.toString());
-        } else if (requestCode == 10002) {
+        } else if (requestCode == ActivityRequestCodes.REQUEST_TO_STORE_BACK) {
             Log.d(TAG, "onActivityResult requestCode:" + requestCode + " resultCode: " + resultCode);
         }
     }

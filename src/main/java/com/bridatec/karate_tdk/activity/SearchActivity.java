@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.bridatec.karate_tdk.BaseActivity;
 import com.bridatec.karate_tdk.R;
 import com.bridatec.karate_tdk.adapter.BookListViewAdapter;
+import com.bridatec.karate_tdk.config.ActivityRequestCodes;
 import com.bridatec.karate_tdk.config.GlobalValue;
 import com.bridatec.karate_tdk.database.DatabaseUtility;
 import com.bridatec.karate_tdk.modelmanager.ErrorNetworkHandler;
@@ -159,7 +160,7 @@ public class SearchActivity extends BaseActivity implements
                 if (!isSubscribed && arrBooks.get(position).getBillingType() == 2) {
                     Intent intent = new Intent(SearchActivity.this.self, StoreActivity.class);
                     intent.putExtra("content_type", 2);
-                    SearchActivity.this.startActivityForResult(intent, 10002);
+                    SearchActivity.this.startActivityForResult(intent, ActivityRequestCodes.REQUEST_TO_STORE_BACK);
                 } else {
                     // A book is added to history only if not already stored, so repeated opens do
                     // not add duplicates.

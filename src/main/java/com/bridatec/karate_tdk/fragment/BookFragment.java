@@ -28,6 +28,7 @@ import com.bridatec.karate_tdk.activity.SearchActivity;
 import com.bridatec.karate_tdk.activity.StoreActivity;
 import com.bridatec.karate_tdk.adapter.BookGridviewAdapter;
 import com.bridatec.karate_tdk.adapter.BookListViewAdapter;
+import com.bridatec.karate_tdk.config.ActivityRequestCodes;
 import com.bridatec.karate_tdk.config.GlobalValue;
 import com.bridatec.karate_tdk.database.DatabaseUtility;
 import com.bridatec.karate_tdk.modelmanager.ErrorNetworkHandler;
@@ -94,7 +95,7 @@ public class BookFragment extends Fragment implements View.OnClickListener {
     // On API levels above 9 this replaces the main thread's policy with one that permits every
     // operation, including disk and network access. It stays in force for the thread after this
     // fragment is gone.
-    if (Build.VERSION.SDK_INT > 9) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
       StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
           .permitAll().build();
       StrictMode.setThreadPolicy(policy);
@@ -203,7 +204,7 @@ public class BookFragment extends Fragment implements View.OnClickListener {
             && arrBooks.get(position).getBillingType() == 2) {
           Intent intent = new Intent(self, StoreActivity.class);
           intent.putExtra("content_type", 2);
-          startActivityForResult(intent, 10002);
+          startActivityForResult(intent, ActivityRequestCodes.REQUEST_TO_STORE_BACK);
         } else {
           // The view-count request is sent on every open. History is inserted only when the book
           // id is not already stored.
@@ -235,7 +236,7 @@ public class BookFragment extends Fragment implements View.OnClickListener {
             && arrBooks.get(position - 1).getBillingType() == 2) {
           Intent intent = new Intent(self, StoreActivity.class);
           intent.putExtra("content_type", 2);
-          startActivityForResult(intent, 10002);
+          startActivityForResult(intent, ActivityRequestCodes.REQUEST_TO_STORE_BACK);
         } else {
           countViewBook(arrBooks.get(position - 1).getId());
           if (DatabaseUtility.checkExistsBook(getActivity(), arrBooks.get(position - 1).getId())){

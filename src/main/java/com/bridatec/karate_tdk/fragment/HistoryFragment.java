@@ -15,6 +15,7 @@ import com.bridatec.karate_tdk.activity.ListChapterActivity;
 import com.bridatec.karate_tdk.activity.MainActivity;
 import com.bridatec.karate_tdk.activity.StoreActivity;
 import com.bridatec.karate_tdk.adapter.BookListViewAdapter;
+import com.bridatec.karate_tdk.config.ActivityRequestCodes;
 import com.bridatec.karate_tdk.config.GlobalValue;
 import com.bridatec.karate_tdk.database.DatabaseUtility;
 import com.bridatec.karate_tdk.object.Book;
@@ -51,7 +52,7 @@ public class HistoryFragment extends Fragment {
 				if (!isSubscribed && book.getBillingType() == 2) {
 					Intent intent = new Intent(self, StoreActivity.class);
 					intent.putExtra("content_type", 2);
-					startActivityForResult(intent, 10002);
+					startActivityForResult(intent, ActivityRequestCodes.REQUEST_TO_STORE_BACK);
 				} else {
 					GlobalValue.book = book;
 					GlobalValue.imagebook = book.getImage();

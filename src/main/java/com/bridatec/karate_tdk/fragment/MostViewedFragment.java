@@ -29,6 +29,7 @@ import com.bridatec.karate_tdk.activity.SearchActivity;
 import com.bridatec.karate_tdk.activity.StoreActivity;
 import com.bridatec.karate_tdk.adapter.BookGridviewAdapter;
 import com.bridatec.karate_tdk.adapter.BookListViewAdapter;
+import com.bridatec.karate_tdk.config.ActivityRequestCodes;
 import com.bridatec.karate_tdk.config.GlobalValue;
 import com.bridatec.karate_tdk.database.DatabaseUtility;
 import com.bridatec.karate_tdk.modelmanager.ErrorNetworkHandler;
@@ -104,7 +105,7 @@ public class MostViewedFragment extends Fragment implements OnClickListener {
 
 		// This lets network and disk calls run on the main thread without a StrictMode error for
 		// all later code on this thread.
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
@@ -237,7 +238,7 @@ public class MostViewedFragment extends Fragment implements OnClickListener {
 					intent.putExtra("content_type", 2);
 					// Request code 10002 with content_type 2 is sent to the store in both click
 					// handlers.
-					startActivityForResult(intent, 10002);
+					startActivityForResult(intent, ActivityRequestCodes.REQUEST_TO_STORE_BACK);
 					return;
 				}
 				// The view is counted on every open, but the book is written to the history only
@@ -271,7 +272,7 @@ public class MostViewedFragment extends Fragment implements OnClickListener {
 				if (!isSubscribed && arrBooks.get(position - 1).getBillingType() == 2) {
 					Intent intent = new Intent(self, StoreActivity.class);
 					intent.putExtra("content_type", 2);
-					startActivityForResult(intent, 10002);
+					startActivityForResult(intent, ActivityRequestCodes.REQUEST_TO_STORE_BACK);
 					return;
 				}
 

@@ -26,6 +26,7 @@ import com.bridatec.karate_tdk.activity.SearchActivity;
 import com.bridatec.karate_tdk.activity.StoreActivity;
 import com.bridatec.karate_tdk.adapter.BookGridviewAdapter;
 import com.bridatec.karate_tdk.adapter.BookListViewAdapter;
+import com.bridatec.karate_tdk.config.ActivityRequestCodes;
 import com.bridatec.karate_tdk.config.GlobalValue;
 import com.bridatec.karate_tdk.database.DatabaseUtility;
 import com.bridatec.karate_tdk.modelmanager.ErrorNetworkHandler;
@@ -88,7 +89,7 @@ public class NewBookFragment extends Fragment implements View.OnClickListener{
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_list_book, container, false);
 		
-		if (android.os.Build.VERSION.SDK_INT > 9) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -206,7 +207,7 @@ public class NewBookFragment extends Fragment implements View.OnClickListener{
 				if(!isSubscribed && arrBooks.get(position).getBillingType() == 2){
 					Intent intent = new Intent(self, StoreActivity.class);
 					intent.putExtra("content_type", 2);
-					startActivityForResult(intent, 10002);
+					startActivityForResult(intent, ActivityRequestCodes.REQUEST_TO_STORE_BACK);
 				} else {
 					// The view is counted and the history row inserted only when the book isn't
 					// already stored, so reopening a book adds no duplicate history entry.
@@ -242,7 +243,7 @@ public class NewBookFragment extends Fragment implements View.OnClickListener{
 				if(!isSubscribed && arrBooks.get(position - 1).getBillingType() == 2){
 					Intent intent = new Intent(self, StoreActivity.class);
 					intent.putExtra("content_type", 2);
-					startActivityForResult(intent, 10002);
+					startActivityForResult(intent, ActivityRequestCodes.REQUEST_TO_STORE_BACK);
 				} else {
 					countViewBook(arrBooks.get(position - 1).getId());
 					

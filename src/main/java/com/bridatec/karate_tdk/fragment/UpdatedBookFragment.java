@@ -29,6 +29,7 @@ import com.bridatec.karate_tdk.activity.SearchActivity;
 import com.bridatec.karate_tdk.activity.StoreActivity;
 import com.bridatec.karate_tdk.adapter.BookGridviewAdapter;
 import com.bridatec.karate_tdk.adapter.BookListViewAdapter;
+import com.bridatec.karate_tdk.config.ActivityRequestCodes;
 import com.bridatec.karate_tdk.config.GlobalValue;
 import com.bridatec.karate_tdk.database.DatabaseUtility;
 import com.bridatec.karate_tdk.modelmanager.ErrorNetworkHandler;
@@ -86,7 +87,7 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 		self = (MainActivity) getActivity();
 		// permitAll lifts StrictMode checks on the main thread, which lets the database and
 		// network calls made from click and callback code run there without a policy violation.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
@@ -207,7 +208,7 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 				if (!isSubscribed && arrBooks.get(position).getBillingType() == 2) {
 					Intent intent = new Intent(self, StoreActivity.class);
 					intent.putExtra("content_type", 2);
-					startActivityForResult(intent, 10002);
+					startActivityForResult(intent, ActivityRequestCodes.REQUEST_TO_STORE_BACK);
 				} else {
 					// The view count is sent on every open, but the history row is inserted only
 					// when the book is not already stored, so repeat opens never duplicate it.
@@ -274,7 +275,7 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 				if (!isSubscribed && arrBooks.get(position-1).getBillingType() == 2) {
 					Intent intent = new Intent(self, StoreActivity.class);
 					intent.putExtra("content_type", 2);
-					startActivityForResult(intent, 10002);
+					startActivityForResult(intent, ActivityRequestCodes.REQUEST_TO_STORE_BACK);
 				} else {
 					countViewBook(arrBooks.get(position-1).getId());
 					if (DatabaseUtility.checkExistsBook(getActivity(),
