@@ -291,7 +291,6 @@ public class DetailBookActivity extends FragmentActivity implements
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
            layoutTv.setVisibility(View.VISIBLE);
           if (player == null) player = new GiraffePlayer(this);
-          findViewById(R.id.app_video_box);
           player.play(url);
     }
 

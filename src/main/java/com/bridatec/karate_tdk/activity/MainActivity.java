@@ -166,10 +166,10 @@ public class MainActivity extends BaseActivity {
                                     int position, long id) {
                 // The store entry opens the store instead of a fragment
                 if (position == 6) {
-                    Intent intent = new Intent(MainActivity.this.self, StoreActivity.class);
+                    Intent intent = new Intent(self, StoreActivity.class);
                     intent.putExtra("content_type", 2);
                     // Request code 10002 is only logged in onActivityResult.
-                    MainActivity.this.startActivityForResult(intent, ActivityRequestCodes.REQUEST_TO_STORE_BACK);
+                    startActivityForResult(intent, ActivityRequestCodes.REQUEST_TO_STORE_BACK);
                 } else {
                     updateContent(position);
                 }

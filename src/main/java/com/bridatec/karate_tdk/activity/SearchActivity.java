@@ -158,9 +158,9 @@ public class SearchActivity extends BaseActivity implements
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Books with billing type 2 require a subscription
                 if (!isSubscribed && arrBooks.get(position).getBillingType() == 2) {
-                    Intent intent = new Intent(SearchActivity.this.self, StoreActivity.class);
+                    Intent intent = new Intent(self, StoreActivity.class);
                     intent.putExtra("content_type", 2);
-                    SearchActivity.this.startActivityForResult(intent, ActivityRequestCodes.REQUEST_TO_STORE_BACK);
+                    startActivityForResult(intent, ActivityRequestCodes.REQUEST_TO_STORE_BACK);
                 } else {
                     // A book is added to history only if not already stored, so repeated opens do
                     // not add duplicates.

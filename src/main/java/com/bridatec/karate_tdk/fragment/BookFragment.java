@@ -1,7 +1,6 @@
 package com.bridatec.karate_tdk.fragment;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
@@ -79,7 +78,6 @@ public class BookFragment extends Fragment implements View.OnClickListener {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Log.d(TAG, "onCreate");
-    getActivity().getPreferences(Context.MODE_PRIVATE);
     self = (MainActivity) getActivity();
     // Read once in onCreate and passed to both adapters. A subscription change afterwards is not
     // seen until the fragment is recreated.
@@ -244,7 +242,6 @@ public class BookFragment extends Fragment implements View.OnClickListener {
           }else{
             DatabaseUtility.insertHistory(getActivity(), arrBooks.get(position - 1));
           }
-            GlobalValue.book = new Book();
             GlobalValue.book = arrBooks.get(position - 1);
             GlobalValue.imagebook = arrBooks.get(position - 1).getImage();
             Bundle b = new Bundle();

@@ -1,7 +1,6 @@
 package com.bridatec.karate_tdk.fragment;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -87,8 +86,6 @@ public class MostViewedFragment extends Fragment implements OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "onCreate");
-		getActivity();
-		getActivity().getPreferences(Context.MODE_PRIVATE);
 
 		self = (MainActivity) getActivity();
 		// The subscription state is read once, so a change made while the fragment is alive does
@@ -285,7 +282,6 @@ public class MostViewedFragment extends Fragment implements OnClickListener {
 					DatabaseUtility.insertHistory(getActivity(), arrBooks.get(position - 1));
 				}
 
-				GlobalValue.book = new Book();
 				GlobalValue.imagebook = arrBooks.get(position - 1).getImage();
 				GlobalValue.book = arrBooks.get(position - 1);
 				Bundle b = new Bundle();

@@ -75,7 +75,6 @@ public class NewBookFragment extends Fragment implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d(TAG, "onCreate");
-		getActivity().getPreferences(0);
 		self = (MainActivity)getActivity();
 		// The subscription state is read once at creation and given to both adapters. A later
 		// change is not reflected until the fragment is recreated.

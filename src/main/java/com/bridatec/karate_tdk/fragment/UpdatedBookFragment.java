@@ -238,7 +238,6 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 									if (arrBooks.get(position).getBookMark() < GlobalValue.arrChapter.size())
 										GlobalValue.currentChapter = GlobalValue.arrChapter
 												.get(arrBooks.get(position).getBookMark());
-									GlobalValue.book = new Book();
 									// The global points at the list element itself, not a copy, so
 									// edits made through GlobalValue.book also change the entry
 									// shown here.
@@ -302,7 +301,6 @@ public class UpdatedBookFragment extends Fragment implements View.OnClickListene
 										GlobalValue.currentChapter = GlobalValue.arrChapter
 												.get(arrBooks.get(position - 1)
 														.getBookMark());
-									GlobalValue.book = new Book();
 									GlobalValue.book = arrBooks.get(position - 1);
 
 									Bundle b = new Bundle();
